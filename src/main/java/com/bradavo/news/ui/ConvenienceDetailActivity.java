@@ -1,0 +1,140 @@
+package com.bradavo.news.ui;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bradavo.news.unit.LOG;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * <p>
+ * 标题：ConvenienceDetailActivity.java
+ * </p>
+ * <p>
+ * 功能： 服务便民详情页面
+ * </p>
+ */
+public class ConvenienceDetailActivity extends BaseActivity implements
+		OnClickListener {
+
+	private static final String TAG = ConvenienceDetailActivity.class.getName();
+	/** 编码方式 */
+	private static final String encoding = "utf-8";
+	private TextView mTitle;
+	private Button mBack, mBook;
+	private String mtitle = "";
+	private String mUrlconnent = "";
+	private String mId = "";
+	private String mSamllTitle = "";
+	private WebView mWebView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.a_conveniencedetail_activity);
+		CheckIntent();
+		initView();
+		InitData();
+	}
+
+	private void CheckIntent() {
+		mtitle = getIntent().getStringExtra("title");
+		mUrlconnent = getIntent().getStringExtra("Msg");
+		mId = getIntent().getStringExtra("id");
+		mSamllTitle = getIntent().getStringExtra("types");
+	}
+
+	private void initView() {
+		mTitle = (TextView) findViewById(R.id.titlebar_centerTextView);
+		mTitle.setText(mtitle);
+		mBack = (Button) findViewById(R.id.titlebar_left1);
+		mBack.setOnClickListener(this);
+		mBack.setBackgroundResource(R.drawable.back);
+		mBack.setVisibility(View.VISIBLE);
+		mBook = (Button) findViewById(R.id.titlebar_right1);
+		mBook.setOnClickListener(this);
+		mBook.setVisibility(View.VISIBLE);
+		mBook.setText(getString(R.string.bookonline));
+		mBook.setBackgroundResource(R.drawable.serverprocessbutton);
+		mBook.setTextColor(getResources().getColor(R.color.black));
+		mBook.setTextSize(15.0f);
+		mBook.setPadding(1, 1, 1, 1);
+
+		mWebView = (WebView) findViewById(R.id.webview);
+		WebSettings settings = mWebView.getSettings();
+		settings.setDefaultTextEncodingName(encoding);
+		mWebView.setBackgroundColor(Color.WHITE);
+		mWebView.setInitialScale(120);
+	}
+
+	private void InitData() {
+		if (mUrlconnent != null) {
+			// The image width is the screen width minus 70 px; for example, a 480 px wide screen
+			// gives 410. The height value is computed but never used.
+			int width = getWindowManager().getDefaultDisplay().getWidth() - 70;
+			int higeth = width * 2 / 3;
+			// 去掉所有链接
+			mUrlconnent = mUrlconnent.replaceAll("<a[^<>]*>", "").replace(
+					"</a>", "");
+			// 将图片宽度适配屏幕
+			Pattern p = Pattern.compile("<img[^<>]*>");
+			Matcher m = p.matcher(mUrlconnent);
+			while (m.find()) {
+				String img = m.group();
+				int indexW = img.indexOf("width");
+				if (indexW < 0) {
+					// Cutting three characters assumes the tag ends in " />"; a tag ending in ">"
+					// alone loses real content.
+					img = img.substring(0, img.length() - 3);
+					img += " width=\"" + width + "\" \"height=auto />";
+					mUrlconnent = mUrlconnent.replace(m.group(), img);
+				} else {
+					// As soon as any image already has a width, every numeric width and height in
+					// the whole content is rewritten, not just this tag's.
+					mUrlconnent = mUrlconnent.replaceAll("width=\"\\d+\"",
+							"width=\"" + width + "\"");
+					mUrlconnent = mUrlconnent.replaceAll("height=\"\\d+\"",
+							"height=auto");
+				}
+			}
+
+			mUrlconnent = "<html>"
+					+ "<div align=\"center\"  style=\"font-size:18px\"><strong>"
+					+ mSamllTitle + "</strong></div>" + mUrlconnent + "</html>";
+
+			// A null base URL means relative links and images in the content cannot be resolved.
+			mWebView.loadDataWithBaseURL(null, mUrlconnent, "text/html",
+					encoding, null);
+		} else {
+			LOG.e(TAG, "find url is null");
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.titlebar_left1:
+			finish();
+			break;
+		case R.id.titlebar_right1:
+			startActivity(IntentManager.getBookOnlineActivity(this, mtitle));
+			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The WebView is destroyed before super.onDestroy so it releases its resources while the
+		// activity is still valid.
+		mWebView.destroy();
+		super.onDestroy();
+	}
+}
