@@ -27,13 +27,13 @@ public class ActivityHelp {
 
 	// ========= ==========活动模块接口 ============
 	public static InteractionMode getActivityList(Map<String, String> map) {
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/GetActiveList.ashx";
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "GetActiveList.ashx";
 		String json = HttpHelp.GET(url, map);
 		return AnalyzeActivityList(json);
 	}
 
 	public static List<BaseMode> getActivityType() {
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/GetActiveClassList.ashx";
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "GetActiveClassList.ashx";
 		String json = HttpHelp.GET(url);
 		try {
 			if (json != null) {
@@ -63,7 +63,7 @@ public class ActivityHelp {
 	}
 
 	public static List<BaseMode> getActivityArea() {
-		String url = "http://mobile.news.example:88/MobileInerface/Public/GetAreaForActiveList.ashx";
+		String url = ServerInfo.$SERVERURL + "GetAreaForActiveList.ashx";
 		String json = HttpHelp.GET(url);
 		try {
 			if (json != null) {
@@ -152,7 +152,7 @@ public class ActivityHelp {
 
 	// 获取活动详情
 	public static ActivityDetail getActivityDetail(int AtiveId) {
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/GetActiveDetail.ashx?ActiveId=" + AtiveId;
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "GetActiveDetail.ashx?ActiveId=" + AtiveId;
 		String json = HttpHelp.GET(url);
 		return AnalyzeActivityDetail(json);
 	}
@@ -178,7 +178,7 @@ public class ActivityHelp {
 				info.GenActivePersonPhoto2 = adjson.getString("GenActivePersonPhoto2");
 				info.GenActivePersonPhoto3 = adjson.getString("GenActivePersonPhoto3");
 				info.PersonCount = adjson.getInt("PersonCount");
-				com.bradavo.news.db.activity.ActivityType = adjson.getInt("ActivityType");
+				info.ActivityType = adjson.getInt("ActivityType");
 
 				LOG.e(TAG, "报名开始时间==" + info.EnjoyStartTime);
 				LOG.e(TAG, "报名结束时间==" + info.EnjoyEndTime);
@@ -243,7 +243,7 @@ public class ActivityHelp {
 
 	// 获取活动评论列表
 	public static InteractionMode GetAtiveCommentList(String atiId, String parentid, int PageNumber) {
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/GetAtiveCommentListHandler.ashx?AtiveID=" + atiId + "&ParentID=" + parentid + "&PageNumber=" + PageNumber;
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "GetAtiveCommentListHandler.ashx?AtiveID=" + atiId + "&ParentID=" + parentid + "&PageNumber=" + PageNumber;
 		String json = HttpHelp.GET(url);
 		return AnalyzeCommentList(json);
 	}
@@ -328,7 +328,7 @@ public class ActivityHelp {
 	 * @return 成功时 code 为 1，否则为返回的 Code；msg 为返回的提示信息
 	 */
 	public static InteractionMode JoinActivity(int activityid, int userid) {
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/EnjoyActive.ashx?intActiveId=" + activityid + "&intUserId=" + userid;
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "EnjoyActive.ashx?intActiveId=" + activityid + "&intUserId=" + userid;
 		String json = HttpHelp.GET(url);
 		InteractionMode info = null;
 		if (json == null) {
@@ -364,7 +364,7 @@ public class ActivityHelp {
 	 * @return 成功时 code 为 1，否则为返回的 Code；msg 为返回的提示信息
 	 */
 	public static InteractionMode AttentionActivity(int activityid, int userid) {
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/GenActiveAttention.ashx?intActiveId=" + activityid + "&intUserId=" + userid;
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "GenActiveAttention.ashx?intActiveId=" + activityid + "&intUserId=" + userid;
 		String json = HttpHelp.GET(url);
 		InteractionMode info = null;
 		if (json == null) {
@@ -404,7 +404,7 @@ public class ActivityHelp {
 	 */
 	public static InteractionMode sendActivityComment(int userid, String activityid, String parentid, String content, List<File> att) {
 		String mccontont = content + "<br><br>========================<br>" + "来自时报微门户(Android)";
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/AddActiveCommentHandler.ashx";
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "AddActiveCommentHandler.ashx";
 		Map<String, String> par = new HashMap<String, String>();
 		par.put("UserID", userid + "");
 		par.put("ActiveID", activityid);
@@ -450,7 +450,7 @@ public class ActivityHelp {
 	 */
 	public static InteractionMode setActivityGrade(String userid, String activityid, String evaluate1, String evaluate2, String evaluate3,
 			String evaluate4) {
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/ActiveGrade.ashx?intUserId=" + userid + "&intAtiveId=" + activityid + "&intEvaluate1=" + evaluate1
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "ActiveGrade.ashx?intUserId=" + userid + "&intAtiveId=" + activityid + "&intEvaluate1=" + evaluate1
 				+ "&intEvaluate2=" + evaluate2 + "&intEvaluate3=" + evaluate3 + "&intEvaluate4=" + evaluate4;
 		InteractionMode info = null;
 		String json = null;
@@ -486,7 +486,7 @@ public class ActivityHelp {
 	 *         AtiveGradeAvg3, AtiveGradeCount, AtiveID
 	 */
 	public static Map<String, Integer> getActivityGrade(String activityid) {
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/GetActiveGrade.ashx?intAtiveId=" + activityid;
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "GetActiveGrade.ashx?intAtiveId=" + activityid;
 		String json = null;
 		json = HttpHelp.GET(url);
 		Map<String, Integer> info = null;
@@ -521,7 +521,7 @@ public class ActivityHelp {
 	 * @return key code key msg
 	 */
 	public static InteractionMode addNewActvity(Map<String, String> map, List<File> files) {
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/CreateAtiveHandler.ashx";
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "CreateAtiveHandler.ashx";
 		String json = null;
 		try {
 			json = HttpHelp.post(url, files, map);
@@ -557,7 +557,7 @@ public class ActivityHelp {
 	 * @return key code key msg
 	 */
 	public static InteractionMode editNewActvity(Map<String, String> map, List<File> files) {
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/EditAtiveHandler.ashx";
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "EditAtiveHandler.ashx";
 		String json = null;
 		try {
 			json = HttpHelp.post(url, files, map);
@@ -588,7 +588,7 @@ public class ActivityHelp {
 
 	public static InteractionMode delteJoinActivity(int activityid, int UserID) {
 		InteractionMode info = null;
-		String url = "http://mobile.news.example:88/MobileInerface/Ative/DeleteActiveMemberHandler.ashx?ActiveID=" + activityid + "&UserID=" + UserID;
+		String url = ServerInfo.$SERVERNACTIVITYSURL + "DeleteActiveMemberHandler.ashx?ActiveID=" + activityid + "&UserID=" + UserID;
 		String json = HttpHelp.GET(url);
 		if (json != null) {
 			try {

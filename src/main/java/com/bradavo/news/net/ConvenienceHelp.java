@@ -27,7 +27,7 @@ public class ConvenienceHelp {
 	 * @return  获取便民服务分类信息
 	 */
 	public static InteractionMode	getConvenienceHomeType(){
-		 String postUrl = "http://mobile.news.example:88/MobileInerface/Convenience/GetConvenienceTypeListHandler.ashx";
+		 String postUrl = ServerInfo.$CONVENIENCEHOME + "GetConvenienceTypeListHandler.ashx";
 		 String postResult = HttpHelp.GET(postUrl);
          if (postResult != null) {
        	  try {
@@ -74,7 +74,7 @@ public class ConvenienceHelp {
 	 * @return 便民子项目分类信息
 	 */
 	public static InteractionMode getConvenienceSubList(String id){
-		 String postUrl = "http://mobile.news.example:88/MobileInerface/Convenience/GetConvenienceListHandler.ashx?ClassID="+id;
+		 String postUrl = ServerInfo.$CONVENIENCEHOME + "GetConvenienceListHandler.ashx?ClassID="+id;
 		 String postResult = HttpHelp.GET(postUrl);
         if (postResult != null) {
       	  try {
@@ -120,7 +120,7 @@ public class ConvenienceHelp {
 	 * @return   模块列表
 	 */
 	public static InteractionMode	getHotConvenienceSubList(){
-		 String postUrl = "http://mobile.news.example:88/MobileInerface/Convenience/GetHotConvenienceListHandler.ashx";
+		 String postUrl = ServerInfo.$CONVENIENCEHOME + "GetHotConvenienceListHandler.ashx";
 		 String postResult = HttpHelp.GET(postUrl);
        if (postResult != null) {
        	  try {
@@ -172,7 +172,7 @@ public class ConvenienceHelp {
 	 * @return 发送是否成功
 	 */
 	public static InteractionMode sendBook(Map<String,String> map){
-		 String postUrl = "http://mobile.news.example:88/MobileInerface/Convenience/AddBookingHandler.ashx";
+		 String postUrl = ServerInfo.$CONVENIENCEHOME + "AddBookingHandler.ashx";
 		 String postResult = HttpHelp.GET(postUrl,map);
       if (postResult != null) {
     	  try {
@@ -206,7 +206,7 @@ public class ConvenienceHelp {
 	 * @return    拨打日志是否能记录成功
 	 */
 	public static InteractionMode sendPhoneCall(Map<String,String> map){
-		 String postUrl = "http://mobile.news.example:88/MobileInerface/Convenience/AddPhoneBookingLogHandler.ashx";
+		 String postUrl = ServerInfo.$CONVENIENCEHOME + "AddPhoneBookingLogHandler.ashx";
 		 String postResult = HttpHelp.GET(postUrl,map);
        if (postResult != null) {
      	  try {

@@ -6,7 +6,7 @@ public class ServerInfo {
 	/**
 	 *服务器ip
 	 */
-	public static final String $SERVERIP="http://mobile.news.example:88";
+	public static final String $SERVERIP=System.getProperty("news.server", "http://mobile.news.example:88");
 	
 	
 	/**

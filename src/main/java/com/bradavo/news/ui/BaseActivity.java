@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.widget.PopupWindow;
 
@@ -64,7 +65,7 @@ public class BaseActivity extends Activity {
 			mPopupWindow = AndroidHelp.getPopLoading(this);
 		}
 		try {
-			mPopupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER,
+			mPopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER,
 					0, 0);
 		} catch (Exception e) {
 		}

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bradavo.news.R;
+import com.bradavo.news.ui.R;
 import com.bradavo.news.config.DefaultString;
 import com.bradavo.news.db.impl.DevErrorMode;
 import com.bradavo.news.db.impl.UserInfoMode;

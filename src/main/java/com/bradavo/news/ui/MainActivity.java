@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bradavo.news.R;
+import com.bradavo.news.ui.R;
 import com.bradavo.news.db.BaseMode;
 import com.bradavo.news.db.InteractionMode;
 import com.bradavo.news.db.news.NewsHomeMode;

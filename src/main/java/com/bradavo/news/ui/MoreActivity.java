@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bradavo.news.R;
+import com.bradavo.news.ui.R;
 import com.bradavo.news.config.DefaultString;
 import com.bradavo.news.db.impl.UserInfoMode;
 import com.bradavo.news.unit.AndroidHelp;

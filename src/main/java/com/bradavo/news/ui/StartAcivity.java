@@ -38,7 +38,7 @@ public class StartAcivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case APPOK:
-                startService(new Intent(NewsService.class.getName()));
+                startService(new Intent(NewsService.class.getName()).setPackage(getPackageName()));
                 DevErrorMode.SvaeErrorinfo(DefaultString.I, "程序启动");
 				startActivity(IntentManager.getHomeActivity(StartAcivity.this,0));
 				mOnLine = false;

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.bradavo.news.R;
+import com.bradavo.news.ui.R;
 import com.bradavo.news.config.DefaultString;
 import com.bradavo.news.db.BaseMode;
 import com.bradavo.news.db.InteractionMode;
