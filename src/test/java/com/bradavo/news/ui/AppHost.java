@@ -7,10 +7,51 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.bradavo.news.net.synchronous.NewsServices;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.NewsServer;
 
 /** The host's part of a run under Robolectric (../shared/HOST.md): storage, waiting for the app's threads. */
 public class AppHost {
+
+	/** The stand-in server, started once; the app's server setting points at it. */
+	public static final NewsServer SERVER = NewsServer.start(0);
+	static {
+		System.setProperty("news.server", SERVER.base());
+		System.setProperty("news.download", SERVER.base());
+	}
+
+	/**
+	 * Starts the app as Android would: StartAcivity on mounted storage, then the service and the
+	 * activity that it asks for. Returns the running HomeActivity.
+	 */
+	public static ActivityController<HomeActivity> startApp() {
+		mountStorage();
+		allowEmbeddedActivities();
+		StartAcivity start = Robolectric.buildActivity(StartAcivity.class).setup().get();
+		Intent home = waitForActivity(start, 15000);
+		Intent service = shadowOf(start).getNextStartedService();
+		if (service != null) {
+			Robolectric.buildService(NewsServices.class, service).create().startCommand(0, 1);
+		}
+		return Robolectric.buildActivity(HomeActivity.class, home).setup();
+	}
+
+	/** Lets LocalActivityManager start the tabs' activities on SDK 35 (HOST.md). */
+	public static void allowEmbeddedActivities() {
+		FeatureFlags current = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(current);
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
 
 	public static void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
