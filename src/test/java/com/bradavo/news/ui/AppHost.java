@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
@@ -45,6 +47,19 @@ public class AppHost {
 		return Robolectric.buildActivity(HomeActivity.class, home).setup();
 	}
 
+	/** Taps a tab of the home shell (0-4) and returns the activity that the frame then shows. */
+	public static Activity openTab(HomeActivity home, int tabId) {
+		home.findViewById(tabId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return currentTab(home);
+	}
+
+	/** The activity that HomeActivity's frame shows now. */
+	public static Activity currentTab(HomeActivity home) {
+		android.app.LocalActivityManager manager = ReflectionHelpers.getField(home, "mLocalActivityManager");
+		return manager == null ? null : manager.getCurrentActivity();
+	}
+
 	/** Lets LocalActivityManager start the tabs' activities on SDK 35 (HOST.md). */
 	public static void allowEmbeddedActivities() {
 		FeatureFlags current = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
@@ -61,7 +76,7 @@ public class AppHost {
 	public static Intent waitForActivity(Activity activity, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			if (intent != null) {
 				return intent;
@@ -75,7 +90,7 @@ public class AppHost {
 	public static void waitUntil(java.util.function.BooleanSupplier condition, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
