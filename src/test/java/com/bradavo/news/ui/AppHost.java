@@ -25,7 +25,7 @@ import stubs.NewsServer;
 public class AppHost {
 
 	/** The stand-in server, started once; the app's server setting points at it. */
-	public static final NewsServer SERVER = NewsServer.start(0);
+	public static NewsServer SERVER = NewsServer.start(0);
 	static {
 		System.setProperty("news.server", SERVER.base());
 		System.setProperty("news.download", SERVER.base());
