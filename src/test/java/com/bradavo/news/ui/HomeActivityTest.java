@@ -89,12 +89,16 @@ public class HomeActivityTest {
 	@Test
 	public void tilesActOnTheirDetailPageUrl() {
 		MainActivity main = openHomePage();
-		tile("1001").performClick();
-		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof NewsHomepageActivity, 5000);
-
 		tile("http").performClick();
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(CommonWebViewActivty.class.getName(), web.getComponent().getClassName());
+		CommonWebViewActivty screen = org.robolectric.Robolectric.buildActivity(CommonWebViewActivty.class, web).setup().get();
+		android.webkit.WebView view = (android.webkit.WebView) screen.findViewById(R.id.webview);
+		assertEquals(web.getStringExtra("linkurl"), shadowOf(view).getLastLoadedUrl());
+		assertTrue(web.getStringExtra("linkurl").startsWith(AppHost.SERVER.base()));
+
+		tile("1001").performClick();
+		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof NewsHomepageActivity, 5000);
 	}
 
 	@Test
