@@ -1,6 +1,7 @@
 package com.bradavo.news.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +40,15 @@ public class ConvenienceTest {
 		ListView list = (ListView) conv.findViewById(R.id.list);
 		Gallery hot = (Gallery) conv.findViewById(R.id.hotgallery);
 		AppHost.waitUntil(() -> list.getAdapter().getCount() == 4 && hot.getAdapter().getCount() > 0, 10000);
-		AppHost.waitUntil(() -> stored(HomeType.class, HomeType.getTableNames()) != null
-				&& stored(ConvenienceSubMode.class, ConvenienceSubMode.getTableNames()) != null, 5000);
+		AppHost.waitUntil(() -> stored(HomeType.class) == 4 && stored(ConvenienceSubMode.class) == 4, 5000);
 		return conv;
 	}
 
-	private static List<BaseMode> stored(Class<? extends BaseMode> cls, String table) {
-		return BaseMode.SelectList(HomeType.getDBDIRs(), "select * from " + table, cls, null);
+	/** rows of the category or hot-service table in basedata.db */
+	private static int stored(Class<? extends BaseMode> cls) {
+		String table = cls == HomeType.class ? HomeType.getTableNames() : ConvenienceSubMode.getTableNames();
+		List<BaseMode> rows = BaseMode.SelectList(HomeType.getDBDIRs(), "select * from " + table, cls, null);
+		return rows == null ? 0 : rows.size();
 	}
 
 	private static String text(View row, int id) {
@@ -62,7 +65,7 @@ public class ConvenienceTest {
 	}
 
 	@Test
-	public void categoriesAndHotServicesShowAreStoredAndRefresh() {
+	public void categoriesAndHotServicesShowAreStoredAndRefreshReloads() {
 		Activity conv = openConvenience();
 		ListView list = (ListView) conv.findViewById(R.id.list);
 		View row = list.getAdapter().getView(0, null, list);
@@ -72,12 +75,10 @@ public class ConvenienceTest {
 		View item = hot.getAdapter().getView(hot.getSelectedItemPosition(), null, hot);
 		assertEquals("Bottled water", text(item, R.id.name));
 		assertEquals("Water and gas", text(item, R.id.classify));
-		assertEquals(4, stored(HomeType.class, HomeType.getTableNames()).size());
-		assertEquals(4, stored(ConvenienceSubMode.class, ConvenienceSubMode.getTableNames()).size());
 
 		BaseMode.ExeclSql(HomeType.getDBDIRs(), "delete from " + HomeType.getTableNames());
 		conv.findViewById(R.id.titlebar_right1).performClick();
-		AppHost.waitUntil(() -> stored(HomeType.class, HomeType.getTableNames()) != null, 10000);
+		AppHost.waitUntil(() -> stored(HomeType.class) == 4, 10000);
 	}
 
 	@Test
@@ -162,7 +163,7 @@ public class ConvenienceTest {
 		again.findViewById(R.id.titlebar_right1).performClick();
 		fill(again, R.id.name, "");
 		AppHost.waitUntil(() -> "Please fill in your name".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertTrue(!again.isFinishing());
+		assertFalse(again.isFinishing());
 		assertEquals(before + 1, AppHost.SERVER.records("booking").size());
 	}
 
