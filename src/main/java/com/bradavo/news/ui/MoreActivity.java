@@ -115,14 +115,14 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			try {
 				startActivity(IntentManager.getArActivity(this));
 			} catch (Exception e) {
-				startActivity(IntentManager.getDownAppActivity(this,"http://m.news.example/androidapp/ar.apk","安装随手动"));
+				startActivity(IntentManager.getDownAppActivity(this,DefaultString.DOWNARURL,"安装随手动"));
 			}
 			break;
 		case R.id.scanning:
 			try {
 				startActivity(IntentManager.getScanningActivity(this));
 			} catch (Exception e) {
-				startActivity(IntentManager.getDownAppActivity(this,"http://m.news.example/androidapp/erweima.apk","安装新闻二维码扫描"));
+				startActivity(IntentManager.getDownAppActivity(this,DefaultString.DOWNSCANNINGURL,"安装新闻二维码扫描"));
 			}
 			
 			break;

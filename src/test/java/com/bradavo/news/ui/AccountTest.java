@@ -1,0 +1,266 @@
+package com.bradavo.news.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bradavo.news.config.DefaultString;
+import com.bradavo.news.db.BaseMode;
+import com.bradavo.news.db.impl.UserInfoMode;
+import com.bradavo.news.unit.FileHelp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private static int users;
+
+	private static HomeActivity home;
+
+	/** The More tab of a freshly started app, nobody logged in (the user table outlives a test). */
+	private static Activity openMore() {
+		home = AppHost.startApp().get();
+		BaseMode.ExeclSql(UserInfoMode.getDBDIRs(), "delete from " + UserInfoMode.getTableNames());
+		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MainActivity, 5000);
+		return AppHost.openTab(home, R.id.more);
+	}
+
+	/** Clicks a view of the activity and returns the activity that the app then asks for, built as Android would. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+		from.findViewById(id).performClick();
+		Intent intent = AppHost.waitForActivity(from, 5000);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void submitAndWaitForFinish(Activity a) {
+		a.findViewById(R.id.titlebar_right1).performClick();
+		AppHost.waitUntil(a::isFinishing, 10000);
+	}
+
+	/** A new user name, registered through RegisterActivity, reached from More when nobody is logged in. */
+	private static String register(Activity more) {
+		LoginActivity login = open(more, R.id.storage, LoginActivity.class);
+		RegisterActivity reg = open(login, R.id.toRegister, RegisterActivity.class);
+		String name = "acc" + (++users) + (System.nanoTime() % 100000);
+		type(reg, R.id.userName, name);
+		type(reg, R.id.email, name + "@mail.example");
+		type(reg, R.id.password, "secret1");
+		type(reg, R.id.surePassword, "secret1");
+		reg.findViewById(R.id.woman).performClick();
+		submitAndWaitForFinish(reg);
+		login.finish();
+		return name;
+	}
+
+	private static void login(Activity more, String name, String password) {
+		LoginActivity login = open(more, R.id.storage, LoginActivity.class);
+		type(login, R.id.userName, name);
+		type(login, R.id.password, password);
+		submitAndWaitForFinish(login);
+		assertEquals(login.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void registeredUserLogsInAndStorageOpensPersonalData() {
+		Activity more = openMore();
+		String name = register(more); // the device is unknown to the stand-in: 10014, CreateNewMachine, retry
+		login(more, name, "secret1");
+
+		assertNotNull(UserInfoMode.getUserEntry());
+		PersonDocumentActivity doc = open(more, R.id.storage, PersonDocumentActivity.class);
+		assertEquals(name, text(doc, R.id.name));
+		assertEquals(doc.getString(R.string.woman), text(doc, R.id.gender));
+		assertEquals(name + "@mail.example", text(doc, R.id.email));
+	}
+
+	@Test
+	public void loginRefusesShortNamesBeforeAnyRequestAndShowsWrongPasswords() {
+		Activity more = openMore();
+		LoginActivity login = open(more, R.id.storage, LoginActivity.class);
+		type(login, R.id.userName, "d");
+		type(login, R.id.password, "123456");
+		login.findViewById(R.id.titlebar_right1).performClick();
+		assertEquals(login.getString(R.string.username_length_error), ((EditText) login.findViewById(R.id.userName)).getError());
+		AppHost.sleep(300);
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(login.isFinishing());
+
+		type(login, R.id.userName, "demo");
+		type(login, R.id.password, "wrong1");
+		login.findViewById(R.id.titlebar_right1).performClick();
+		Intent notice = AppHost.waitForActivity(login, 10000);
+		assertEquals(NoticeActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals(login.getString(R.string.login_error), notice.getStringExtra("msg"));
+		assertNull(UserInfoMode.getUserEntry());
+
+		RegisterActivity reg = open(login, R.id.toRegister, RegisterActivity.class);
+		type(reg, R.id.userName, " x ");
+		reg.findViewById(R.id.titlebar_right1).performClick();
+		assertEquals(reg.getString(R.string.usernameError_length), ((EditText) reg.findViewById(R.id.userName)).getError());
+		assertFalse(reg.isFinishing());
+	}
+
+	@Test
+	public void personalDataSavesMobileAndSexAndChangesPasswordWithTheOldOne() {
+		Activity more = openMore();
+		String name = register(more);
+		login(more, name, "secret1");
+		PersonDocumentActivity doc = open(more, R.id.storage, PersonDocumentActivity.class);
+
+		type(doc, R.id.modifyphone, "13712345678");
+		doc.findViewById(R.id.man).performClick();
+		doc.findViewById(R.id.save1).performClick();
+		AppHost.waitUntil(() -> "修改用户信息成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+		doc.findViewById(R.id.modifyPassword).performClick();
+		assertEquals(View.VISIBLE, doc.findViewById(R.id.save2).getVisibility());
+		type(doc, R.id.oldPassword, "notmine");
+		type(doc, R.id.newPassword, "secret2");
+		type(doc, R.id.surePassword, "secret2");
+		doc.findViewById(R.id.save2).performClick();
+		Intent notice = AppHost.waitForActivity(doc, 10000);
+		assertEquals("Wrong old password", notice.getStringExtra("msg"));
+
+		type(doc, R.id.oldPassword, "secret1");
+		doc.findViewById(R.id.save2).performClick();
+		AppHost.waitUntil(() -> doc.getString(R.string.uppassword_success).equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+		// the stand-in now holds the new password, the mobile and the sex: log in again and look
+		doc.findViewById(R.id.quit).performClick();
+		login(more, name, "secret2");
+		PersonDocumentActivity again = open(more, R.id.storage, PersonDocumentActivity.class);
+		assertEquals("13712345678", text(again, R.id.modifyphone));
+		assertEquals(again.getString(R.string.man), text(again, R.id.gender));
+	}
+
+	@Test
+	public void cameraPhotoReachesTheStandInAndQuitLogsOut() {
+		Activity more = openMore();
+		String name = register(more);
+		login(more, name, "secret1");
+		PersonDocumentActivity doc = open(more, R.id.storage, PersonDocumentActivity.class);
+		int uploads = AppHost.SERVER.records("upload").size();
+
+		doc.findViewById(R.id.findHeadPortrait).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.takePicture).performClick();
+		Intent camera = shadowOf(doc).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		shadowOf(doc).receiveResult(camera, Activity.RESULT_OK, photo);
+		AppHost.waitUntil(() -> AppHost.SERVER.records("upload").size() > uploads, 10000);
+		Map<String, String> up = AppHost.SERVER.records("upload").get(uploads);
+		assertEquals("EditHeadHandler", up.get("endpoint"));
+		assertTrue(Integer.parseInt(up.get("size")) > 0);
+		AppHost.waitUntil(() -> "同步服务器头像成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+		doc.findViewById(R.id.quit).performClick();
+		assertTrue(doc.isFinishing());
+		assertNull(UserInfoMode.getUserEntry());
+		more.findViewById(R.id.storage).performClick();
+		assertEquals(LoginActivity.class.getName(), AppHost.waitForActivity(more, 5000).getComponent().getClassName());
+	}
+
+	@Test
+	public void feedbackReachesTheStandInAndShortTextIsRefused() {
+		Activity more = openMore();
+		more.findViewById(R.id.feedback).performClick();
+		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof FeefbackActivity, 5000);
+		Activity feedback = AppHost.currentTab(home);
+		int sent = AppHost.SERVER.records("feedback").size();
+
+		type(feedback, R.id.feedbackContent, "  abc  ");
+		feedback.findViewById(R.id.titlebar_right1).performClick();
+		assertEquals("反馈内容字数为5-256", AppHost.waitForActivity(feedback, 5000).getStringExtra("msg"));
+
+		type(feedback, R.id.feedbackContent, "The news pages load fast");
+		feedback.findViewById(R.id.titlebar_right1).performClick();
+		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MoreActivity, 10000);
+		List<Map<String, String>> records = AppHost.SERVER.records("feedback");
+		assertEquals(sent + 1, records.size());
+		assertEquals("The news pages load fast", records.get(sent).get("FeedbackTxts"));
+	}
+
+	@Test
+	public void cacheSizeShowsAndClearingEmptiesTheFolders() throws Exception {
+		HomeActivity home = AppHost.startApp().get();
+		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MainActivity, 5000);
+		View tiles = AppHost.currentTab(home).findViewById(R.id.scrolllayout);
+		AppHost.waitUntil(() -> ((android.view.ViewGroup) tiles).getChildCount() > 0, 10000);
+		AppHost.sleep(1000); // the tiles' pictures are downloaded by then
+		for (String dir : new String[] { DefaultString.IMAGEDIR, DefaultString.TEMPDIR }) {
+			try (FileOutputStream out = new FileOutputStream(dir + "cached.bin")) {
+				out.write(new byte[300 * 1024]);
+			}
+		}
+		long before = FileHelp.getFileSize(new File(DefaultString.PRODIR));
+		Activity more = AppHost.openTab(home, R.id.more);
+		assertEquals(more.getString(R.string.nowcache, FileHelp.FormetFileSize(before)), text(more, R.id.cachetext));
+
+		more.findViewById(R.id.cachelayout).performClick();
+		assertEquals(0, new File(DefaultString.IMAGEDIR).list().length);
+		assertEquals(0, new File(DefaultString.TEMPDIR).list().length);
+		long after = FileHelp.getFileSize(new File(DefaultString.PRODIR));
+		assertEquals(more.getString(R.string.nowcache, FileHelp.FormetFileSize(after)), text(more, R.id.cachetext));
+	}
+
+	@Test
+	public void scanningWithoutTheAppDownloadsItAndStartsTheInstaller() throws Exception {
+		Activity more = openMore();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).checkActivities(true); // no scanner app on this device
+		UpdataActivity up = open(more, R.id.scanning, UpdataActivity.class);
+		shadowOf(app).checkActivities(false); // the installer is there
+		assertEquals(DefaultString.DOWNSCANNINGURL, up.getIntent().getStringExtra("apkurl"));
+		assertTrue(DefaultString.DOWNSCANNINGURL.startsWith(AppHost.SERVER.base()));
+
+		up.findViewById(R.id.submit).performClick();
+		assertEquals(View.VISIBLE, up.findViewById(R.id.progress).getVisibility());
+		Intent install = AppHost.waitForActivity(up, 10000);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("erweima.apk"));
+		assertTrue(up.isFinishing());
+	}
+
+	@Test
+	public void aboutOpensFromMore() {
+		AboutActivity about = open(openMore(), R.id.about, AboutActivity.class);
+		assertEquals(about.getString(R.string.about), text(about, R.id.titlebar_centerTextView));
+	}
+}
