@@ -131,8 +131,14 @@ public class AccountTest {
 		RegisterActivity reg = open(login, R.id.toRegister, RegisterActivity.class);
 		type(reg, R.id.userName, " x ");
 		reg.findViewById(R.id.titlebar_right1).performClick();
-		assertEquals(reg.getString(R.string.usernameError_length), ((EditText) reg.findViewById(R.id.userName)).getError());
+		EditText name = (EditText) reg.findViewById(R.id.userName);
+		assertEquals(reg.getString(R.string.usernameError_length), name.getError());
 		assertFalse(reg.isFinishing());
+		// leaving the name field asks the stand-in whether the name is free
+		name.setText("demo");
+		name.requestFocus();
+		reg.findViewById(R.id.email).requestFocus();
+		AppHost.waitUntil(() -> reg.getString(R.string.usernameError_isexit).equals(String.valueOf(name.getError())), 10000);
 	}
 
 	@Test
