@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -78,7 +79,15 @@ public class NewsTest {
 	}
 
 	private static void tapFooter(ListView list) {
-		list.performItemClick(null, list.getCount() - 1, 0);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+	}
+
+	/** A finger dragging the list down from its top and letting go. */
+	private static void pullDown(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		for (int y = 25; y <= 1000; y += 25)
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 0, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 1000, 0));
 	}
 
 	private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
@@ -121,6 +130,8 @@ public class NewsTest {
 		tapFooter(world);
 		AppHost.waitUntil(() -> "全部新闻已显示".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals(12, rows(world));
+		pullDown(world);
+		AppHost.waitUntil(() -> rows(world) == 10, 10000);
 	}
 
 	@Test
@@ -199,6 +210,8 @@ public class NewsTest {
 		ListView list = (ListView) comments.findViewById(R.id.list);
 		AppHost.waitUntil(() -> rows(list) > 0, 10000);
 		int before = rows(list);
+		tapFooter(list);
+		AppHost.waitUntil(() -> comments.getString(R.string.alldatashow).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		comments.findViewById(R.id.titlebar_right1).performClick();
 		Intent write = AppHost.waitForActivity(comments, 1000);
 		assertEquals(1, write.getIntExtra("type", -1));
