@@ -69,7 +69,7 @@ public class ServerHelp {
 					user.UserPhoto3=userjson.getString("UserPhoto3");
 					user.Mobile=userjson.getString("Mobile");
 					user.lastlogin=1;
-					user.nexttime=(int)System.currentTimeMillis()/1000+604800;//一周
+					user.nexttime=(int)(System.currentTimeMillis()/1000)+604800;//一周
 					user.lasttime=DateHelp.getDateString();
 					user.println();
 					BaseMode.Save(UserInfoMode.getDBDIRs(), user, null);

@@ -397,11 +397,10 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Returns 0 when applying is open, -2 before the sign-up window opens, and -3 after it closes.
-	 * Nothing here returns -1. The pattern uses 12-hour "hh", so hours 13–23 are parsed leniently
-	 * through rollover. If a date fails to parse it stays null and the comparison below throws.
+	 * Nothing here returns -1. If a date fails to parse it stays null and the comparison below throws.
 	 */
 	private int IsCanApply() {
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		Date applyStart = null;
 		Date applyEnd = null;
@@ -514,12 +513,13 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 						mutualmode.ext0 = users.UserId;
 						BaseMode.Save(MutualMode.getDBDIRs(), mutualmode, null);
 					}
-					// The number shown is the server count plus one. mMode.joinPersonCount itself
-					// is not changed, so applying again counts from the same base.
-					setApplyNumber(Integer
+					// The number shown is the server count plus one, kept in mMode.joinPersonCount
+					// so that a later cancel counts from it.
+					mMode.joinPersonCount = Integer
 							.valueOf(mMode.joinPersonCount)
 							+ 1
-							+ "");
+							+ "";
+					setApplyNumber(mMode.joinPersonCount);
 					break;
 				case APPLYERROR:
 					HiddenLoading();
@@ -564,6 +564,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 					int nowperson = Integer.valueOf(mMode.joinPersonCount);
 					if (nowperson != 0) {
 						nowperson--;
+						mMode.joinPersonCount = nowperson + "";
 						setApplyNumber(nowperson + "");
 					}
 

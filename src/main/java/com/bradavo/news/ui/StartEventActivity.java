@@ -765,6 +765,9 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 	 * 附件dialog*/
 	private Dialog getDialog() {
 		View textEntryView = LayoutInflater.from(StartEventActivity.this).inflate(R.layout.attdailog, null);
+		textEntryView.findViewById(R.id.poto).setOnClickListener(this);
+		textEntryView.findViewById(R.id.takePicture).setOnClickListener(this);
+		textEntryView.findViewById(R.id.cancel).setOnClickListener(this);
 		Dialog dialog=new Dialog(StartEventActivity.this, R.style.attDialog);
 		dialog.setContentView(textEntryView);
 		dialog.setCanceledOnTouchOutside(true);
