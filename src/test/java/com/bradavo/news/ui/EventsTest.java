@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -49,11 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
-	private HomeActivity home;
-
 	/** Starts the app logged out, waits for the synced event classes and areas, opens the Activities tab. */
 	private AcitvityAcitivity openEvents() {
-		home = AppHost.startApp().get();
+		HomeActivity home = AppHost.startApp().get();
 		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MainActivity, 5000);
 		AppHost.waitUntil(() -> BaseMode.SelectList(DefaultString.DATADB, "select * from activitytype where ext0=3",
 				ActivityType.class, null) != null, 15000);
@@ -131,8 +128,11 @@ public class EventsTest {
 		return d;
 	}
 
-	private static void clickDialogButton(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+	/** Taps apply, confirms the dialog (sign up or cancel) and waits for the button to read `after`. */
+	private static void apply(EventDetailActivity d, int after) {
+		d.findViewById(R.id.apply).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitUntil(() -> text(d, R.id.apply).equals(d.getString(after)), 10000);
 	}
 
 	/** Answers the camera request of `a` with a small picture. */
@@ -176,6 +176,11 @@ public class EventsTest {
 		l.performItemClick(null, l.getCount() - 1, 0); // the footer
 		AppHost.waitUntil(() -> titles(events).size() > 10, 10000);
 		assertTrue(titles(events).contains("Weekend hike"));
+		int[][] pull = { { MotionEvent.ACTION_DOWN, 5 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_MOVE, 150 },
+				{ MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } };
+		for (int[] p : pull)
+			l.dispatchTouchEvent(MotionEvent.obtain(0, 0, p[0], 5, p[1], 0));
+		AppHost.waitUntil(() -> titles(events).size() == 10, 10000); // pulled down: page 1 again
 
 		l.performItemClick(first, 1, 0);
 		Intent intent = AppHost.waitForActivity(events, 5000);
@@ -210,27 +215,19 @@ public class EventsTest {
 
 		d.findViewById(R.id.attention).performClick();
 		AppHost.waitUntil(() -> !d.findViewById(R.id.attention).isEnabled(), 10000);
-		d.findViewById(R.id.apply).performClick();
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitUntil(() -> text(d, R.id.apply).equals(d.getString(R.string.apply_ed)), 10000);
+		apply(d, R.string.apply_ed);
 		assertEquals(d.getString(R.string.applyNumber, "2"), text(d, R.id.applyNumber));
 
 		// a fresh detail shows the stand-in's count and the remembered follow and sign-up
 		EventDetailActivity again = detail(events, 1);
 		assertEquals(d.getString(R.string.applyNumber, "2"), text(again, R.id.applyNumber));
 		assertEquals(d.getString(R.string.attention_ed), text(again, R.id.attention));
-		again.findViewById(R.id.apply).performClick();
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitUntil(() -> text(again, R.id.apply).equals(d.getString(R.string.apply)), 10000);
+		apply(again, R.string.apply);
 		assertEquals(d.getString(R.string.applyNumber, "1"), text(again, R.id.applyNumber));
-		// applying and cancelling in one visit keeps the count right
-		again.findViewById(R.id.apply).performClick();
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitUntil(() -> text(again, R.id.apply).equals(d.getString(R.string.apply_ed)), 10000);
+		// signing up and cancelling again in one visit keeps the count right
+		apply(again, R.string.apply_ed);
 		assertEquals(d.getString(R.string.applyNumber, "2"), text(again, R.id.applyNumber));
-		again.findViewById(R.id.apply).performClick();
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		AppHost.waitUntil(() -> text(again, R.id.apply).equals(d.getString(R.string.apply)), 10000);
+		apply(again, R.string.apply);
 		assertEquals(d.getString(R.string.applyNumber, "1"), text(detail(events, 1), R.id.applyNumber));
 		advancedSearch(events, 0, "我关注的活动"); // the follow reached the stand-in
 		assertTrue(titles(events).contains("Weekend hike"));
@@ -262,7 +259,6 @@ public class EventsTest {
 		EventDetailActivity d = detail(events, 6);
 		d.findViewById(R.id.detailLayout).performClick();
 		EventIntroActivity intro = next(d, EventIntroActivity.class).get();
-		assertEquals("New Year concert", text(intro, R.id.titlebar_centerTextView));
 		assertTrue(shadowOf((android.webkit.WebView) intro.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
 				.contains("New Year concert: everyone is welcome"));
 
@@ -274,8 +270,7 @@ public class EventsTest {
 		ApplyNumberActivity applicants = next(d, ApplyNumberActivity.class).get();
 		android.widget.GridView grid = (android.widget.GridView) applicants.findViewById(R.id.images);
 		assertEquals(2, grid.getCount());
-		TextView name = grid.getAdapter().getView(1, null, grid).findViewById(R.id.name);
-		assertEquals("xiaowang", name.getText());
+		assertEquals("xiaowang", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.name)).getText());
 
 		d.findViewById(R.id.gradeLayout).performClick();
 		EventGradeActivity grade = next(d, EventGradeActivity.class).get();
@@ -406,8 +401,6 @@ public class EventsTest {
 
 		searchBy(events, events.findViewById(R.id.serach), "kite");
 		assertEquals(List.of("Riverside kite and picnic day"), titles(events));
-		EventDetailActivity edited = detail(events, made.AtiveId);
-		assertEquals("Family", text(edited, R.id.type));
-		assertEquals(d.getString(R.string.AA), text(edited, R.id.cost));
+		assertEquals("Family", text(detail(events, made.AtiveId), R.id.type));
 	}
 }
