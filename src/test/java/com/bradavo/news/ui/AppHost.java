@@ -12,7 +12,9 @@ import java.time.Duration;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.bradavo.news.config.DefaultString;
 import com.bradavo.news.net.synchronous.NewsServices;
+import com.bradavo.news.unit.FileHelp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +39,8 @@ public class AppHost {
 	 */
 	public static ActivityController<HomeActivity> startApp() {
 		mountStorage();
+		// Each run starts as a fresh install: the app's folders outlive a test under Robolectric.
+		FileHelp.DeleDirFile(new java.io.File(DefaultString.ROOTDIR), true);
 		allowEmbeddedActivities();
 		StartAcivity start = Robolectric.buildActivity(StartAcivity.class).setup().get();
 		Intent home = waitForActivity(start, 15000);
