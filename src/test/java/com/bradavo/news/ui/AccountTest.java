@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bradavo.news.config.DefaultString;
 import com.bradavo.news.db.BaseMode;
@@ -23,7 +22,6 @@ import com.bradavo.news.unit.FileHelp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,17 +52,11 @@ public class AccountTest {
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
 		from.findViewById(id).performClick();
-		Intent intent = AppHost.waitForActivity(from, 5000);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return AppHost.next(from, cls).get();
 	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void submitAndWaitForFinish(Activity a) {
@@ -103,9 +95,9 @@ public class AccountTest {
 
 		assertNotNull(UserInfoMode.getUserEntry());
 		PersonDocumentActivity doc = open(more, R.id.storage, PersonDocumentActivity.class);
-		assertEquals(name, text(doc, R.id.name));
-		assertEquals(doc.getString(R.string.woman), text(doc, R.id.gender));
-		assertEquals(name + "@mail.example", text(doc, R.id.email));
+		assertEquals(name, AppHost.text(doc, R.id.name));
+		assertEquals(doc.getString(R.string.woman), AppHost.text(doc, R.id.gender));
+		assertEquals(name + "@mail.example", AppHost.text(doc, R.id.email));
 	}
 
 	@Test
@@ -170,8 +162,8 @@ public class AccountTest {
 		doc.findViewById(R.id.quit).performClick();
 		login(more, name, "secret2");
 		PersonDocumentActivity again = open(more, R.id.storage, PersonDocumentActivity.class);
-		assertEquals("13712345678", text(again, R.id.modifyphone));
-		assertEquals(again.getString(R.string.man), text(again, R.id.gender));
+		assertEquals("13712345678", AppHost.text(again, R.id.modifyphone));
+		assertEquals(again.getString(R.string.man), AppHost.text(again, R.id.gender));
 	}
 
 	@Test
@@ -235,13 +227,13 @@ public class AccountTest {
 		}
 		long before = FileHelp.getFileSize(new File(DefaultString.PRODIR));
 		Activity more = AppHost.openTab(home, R.id.more);
-		assertEquals(more.getString(R.string.nowcache, FileHelp.FormetFileSize(before)), text(more, R.id.cachetext));
+		assertEquals(more.getString(R.string.nowcache, FileHelp.FormetFileSize(before)), AppHost.text(more, R.id.cachetext));
 
 		more.findViewById(R.id.cachelayout).performClick();
 		assertEquals(0, new File(DefaultString.IMAGEDIR).list().length);
 		assertEquals(0, new File(DefaultString.TEMPDIR).list().length);
 		long after = FileHelp.getFileSize(new File(DefaultString.PRODIR));
-		assertEquals(more.getString(R.string.nowcache, FileHelp.FormetFileSize(after)), text(more, R.id.cachetext));
+		assertEquals(more.getString(R.string.nowcache, FileHelp.FormetFileSize(after)), AppHost.text(more, R.id.cachetext));
 	}
 
 	@Test
@@ -267,6 +259,6 @@ public class AccountTest {
 	@Test
 	public void aboutOpensFromMore() {
 		AboutActivity about = open(openMore(), R.id.about, AboutActivity.class);
-		assertEquals(about.getString(R.string.about), text(about, R.id.titlebar_centerTextView));
+		assertEquals(about.getString(R.string.about), AppHost.text(about, R.id.titlebar_centerTextView));
 	}
 }

@@ -64,6 +64,21 @@ public class AppHost {
 		return manager == null ? null : manager.getCurrentActivity();
 	}
 
+	/** Builds the activity that `from` asked for last, as Android would, checking its class. */
+	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+		Intent intent = waitForActivity(from, 10000);
+		org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	public static String text(android.view.View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	/** Lets LocalActivityManager start the tabs' activities on SDK 35 (HOST.md). */
 	public static void allowEmbeddedActivities() {
 		FeatureFlags current = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");

@@ -51,10 +51,6 @@ public class ConvenienceTest {
 		return rows == null ? 0 : rows.size();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
@@ -69,12 +65,12 @@ public class ConvenienceTest {
 		Activity conv = openConvenience();
 		ListView list = (ListView) conv.findViewById(R.id.list);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Housekeeping", text(row, R.id.name));
-		assertEquals("3", text(row, R.id.detail));
+		assertEquals("Housekeeping", AppHost.text(row, R.id.name));
+		assertEquals("3", AppHost.text(row, R.id.detail));
 		Gallery hot = (Gallery) conv.findViewById(R.id.hotgallery);
 		View item = hot.getAdapter().getView(hot.getSelectedItemPosition(), null, hot);
-		assertEquals("Bottled water", text(item, R.id.name));
-		assertEquals("Water and gas", text(item, R.id.classify));
+		assertEquals("Bottled water", AppHost.text(item, R.id.name));
+		assertEquals("Water and gas", AppHost.text(item, R.id.classify));
 
 		BaseMode.ExeclSql(HomeType.getDBDIRs(), "delete from " + HomeType.getTableNames());
 		conv.findViewById(R.id.titlebar_right1).performClick();
@@ -90,8 +86,8 @@ public class ConvenienceTest {
 		ListView list = (ListView) sub.findViewById(R.id.list);
 		AppHost.waitUntil(() -> list.getAdapter().getCount() == 2, 10000);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Air conditioner service", text(row, R.id.name));
-		assertEquals("120yuan/unit", text(row, R.id.detail));
+		assertEquals("Air conditioner service", AppHost.text(row, R.id.name));
+		assertEquals("120yuan/unit", AppHost.text(row, R.id.detail));
 
 		clickRow(list, 0);
 		Intent detail = AppHost.waitForActivity(sub, 2000);

@@ -96,17 +96,6 @@ public class EventsTest {
 		searchBy(events, events.findViewById(R.id.titlebar_right1), null);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Builds the activity that `from` asked for last, as Android would. */
-	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-		Intent intent = AppHost.waitForActivity(from, 5000);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
 	private static void login(Activity from, String user) {
 		login(IntentManager.getLoginActivity(from, "", false), user);
 	}
@@ -124,7 +113,7 @@ public class EventsTest {
 	private static EventDetailActivity detail(Activity from, int id) {
 		EventDetailActivity d = Robolectric
 				.buildActivity(EventDetailActivity.class, IntentManager.getEventDetailActivity(from, id)).setup().get();
-		AppHost.waitUntil(() -> text(d, R.id.eventID).equals(id + ""), 10000);
+		AppHost.waitUntil(() -> AppHost.text(d, R.id.eventID).equals(id + ""), 10000);
 		return d;
 	}
 
@@ -132,7 +121,7 @@ public class EventsTest {
 	private static void apply(EventDetailActivity d, int after) {
 		d.findViewById(R.id.apply).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.waitUntil(() -> text(d, R.id.apply).equals(d.getString(after)), 10000);
+		AppHost.waitUntil(() -> AppHost.text(d, R.id.apply).equals(d.getString(after)), 10000);
 	}
 
 	/** Answers the camera request of `a` with a small picture. */
@@ -205,30 +194,30 @@ public class EventsTest {
 		AcitvityAcitivity events = openEvents();
 		login(events, "demo");
 		EventDetailActivity d = detail(events, 1);
-		assertEquals("Weekend hike", text(d, R.id.eventName));
-		assertEquals("xiaowang", text(d, R.id.Name));
-		assertEquals(d.getString(R.string.AA), text(d, R.id.cost));
-		assertEquals("Hiking", text(d, R.id.type));
-		assertEquals(d.getString(R.string.state_apply), text(d, R.id.eventShowType));
-		assertEquals(d.getString(R.string.applyNumber, "1"), text(d, R.id.applyNumber));
+		assertEquals("Weekend hike", AppHost.text(d, R.id.eventName));
+		assertEquals("xiaowang", AppHost.text(d, R.id.Name));
+		assertEquals(d.getString(R.string.AA), AppHost.text(d, R.id.cost));
+		assertEquals("Hiking", AppHost.text(d, R.id.type));
+		assertEquals(d.getString(R.string.state_apply), AppHost.text(d, R.id.eventShowType));
+		assertEquals(d.getString(R.string.applyNumber, "1"), AppHost.text(d, R.id.applyNumber));
 		assertEquals(View.GONE, d.findViewById(R.id.edit).getVisibility());
 
 		d.findViewById(R.id.attention).performClick();
 		AppHost.waitUntil(() -> !d.findViewById(R.id.attention).isEnabled(), 10000);
 		apply(d, R.string.apply_ed);
-		assertEquals(d.getString(R.string.applyNumber, "2"), text(d, R.id.applyNumber));
+		assertEquals(d.getString(R.string.applyNumber, "2"), AppHost.text(d, R.id.applyNumber));
 
 		// a fresh detail shows the stand-in's count and the remembered follow and sign-up
 		EventDetailActivity again = detail(events, 1);
-		assertEquals(d.getString(R.string.applyNumber, "2"), text(again, R.id.applyNumber));
-		assertEquals(d.getString(R.string.attention_ed), text(again, R.id.attention));
+		assertEquals(d.getString(R.string.applyNumber, "2"), AppHost.text(again, R.id.applyNumber));
+		assertEquals(d.getString(R.string.attention_ed), AppHost.text(again, R.id.attention));
 		apply(again, R.string.apply);
-		assertEquals(d.getString(R.string.applyNumber, "1"), text(again, R.id.applyNumber));
+		assertEquals(d.getString(R.string.applyNumber, "1"), AppHost.text(again, R.id.applyNumber));
 		// signing up and cancelling again in one visit keeps the count right
 		apply(again, R.string.apply_ed);
-		assertEquals(d.getString(R.string.applyNumber, "2"), text(again, R.id.applyNumber));
+		assertEquals(d.getString(R.string.applyNumber, "2"), AppHost.text(again, R.id.applyNumber));
 		apply(again, R.string.apply);
-		assertEquals(d.getString(R.string.applyNumber, "1"), text(detail(events, 1), R.id.applyNumber));
+		assertEquals(d.getString(R.string.applyNumber, "1"), AppHost.text(detail(events, 1), R.id.applyNumber));
 		advancedSearch(events, 0, "我关注的活动"); // the follow reached the stand-in
 		assertTrue(titles(events).contains("Weekend hike"));
 	}
@@ -258,7 +247,7 @@ public class EventsTest {
 		login(events, "alice");
 		EventDetailActivity d = detail(events, 6);
 		d.findViewById(R.id.detailLayout).performClick();
-		EventIntroActivity intro = next(d, EventIntroActivity.class).get();
+		EventIntroActivity intro = AppHost.next(d, EventIntroActivity.class).get();
 		assertTrue(shadowOf((android.webkit.WebView) intro.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
 				.contains("New Year concert: everyone is welcome"));
 
@@ -267,24 +256,24 @@ public class EventsTest {
 				+ "/ative/6.html", shadowOf(d).getNextStartedActivity().getStringExtra("sms_body"));
 
 		d.findViewById(R.id.applyNumberLayout).performClick();
-		ApplyNumberActivity applicants = next(d, ApplyNumberActivity.class).get();
+		ApplyNumberActivity applicants = AppHost.next(d, ApplyNumberActivity.class).get();
 		android.widget.GridView grid = (android.widget.GridView) applicants.findViewById(R.id.images);
 		assertEquals(2, grid.getCount());
 		assertEquals("xiaowang", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.name)).getText());
 
 		d.findViewById(R.id.gradeLayout).performClick();
-		EventGradeActivity grade = next(d, EventGradeActivity.class).get();
-		AppHost.waitUntil(() -> text(grade, R.id.appraise).equals(grade.getString(R.string.eventAppraise, "2")), 10000);
-		assertEquals(grade.getString(R.string.goodComment, "1"), text(grade, R.id.good));
-		assertEquals(grade.getString(R.string.eventServer, "5"), text(grade, R.id.server));
+		EventGradeActivity grade = AppHost.next(d, EventGradeActivity.class).get();
+		AppHost.waitUntil(() -> AppHost.text(grade, R.id.appraise).equals(grade.getString(R.string.eventAppraise, "2")), 10000);
+		assertEquals(grade.getString(R.string.goodComment, "1"), AppHost.text(grade, R.id.good));
+		assertEquals(grade.getString(R.string.eventServer, "5"), AppHost.text(grade, R.id.server));
 		((RadioButton) grade.findViewById(R.id.bad)).setChecked(true);
 		grade.findViewById(R.id.titlebar_right1).performClick();
 		AppHost.waitUntil(grade::isFinishing, 10000);
 
 		d.findViewById(R.id.gradeLayout).performClick();
-		EventGradeActivity again = next(d, EventGradeActivity.class).get();
-		AppHost.waitUntil(() -> text(again, R.id.appraise).equals(grade.getString(R.string.eventAppraise, "3")), 10000);
-		assertEquals(grade.getString(R.string.badComment, "1"), text(again, R.id.bad));
+		EventGradeActivity again = AppHost.next(d, EventGradeActivity.class).get();
+		AppHost.waitUntil(() -> AppHost.text(again, R.id.appraise).equals(grade.getString(R.string.eventAppraise, "3")), 10000);
+		assertEquals(grade.getString(R.string.badComment, "1"), AppHost.text(again, R.id.bad));
 		again.findViewById(R.id.titlebar_right1).performClick();
 		assertEquals("已经发过评分了", ShadowToast.getTextOfLatestToast());
 		assertFalse(again.isFinishing());
@@ -304,7 +293,7 @@ public class EventsTest {
 		assertEquals(2, write.getIntExtra("type", -1));
 		assertEquals("5", write.getStringExtra("id"));
 		d.findViewById(R.id.titlebar_right1).performClick();
-		ActivityController<EventCommentActivity> comments = next(d, EventCommentActivity.class);
+		ActivityController<EventCommentActivity> comments = AppHost.next(d, EventCommentActivity.class);
 		writeComment(comments, "Bring a book", true);
 		ListView l = list(comments.get());
 		AppHost.waitUntil(() -> l.getCount() == 3, 10000);
@@ -315,14 +304,14 @@ public class EventsTest {
 		assertEquals("AddActiveCommentHandler", upload.get("endpoint"));
 
 		l.performItemClick(row, 1, 0);
-		ActivityController<EventFollowCommentActivity> replies = next(comments.get(), EventFollowCommentActivity.class);
-		assertEquals("demo@Bring a book", text(replies.get(), R.id.commentBody));
+		ActivityController<EventFollowCommentActivity> replies = AppHost.next(comments.get(), EventFollowCommentActivity.class);
+		assertEquals("demo@Bring a book", AppHost.text(replies.get(), R.id.commentBody));
 		writeComment(replies, "See you there", false);
 		ListView r = list(replies.get());
 		AppHost.waitUntil(() -> r.getCount() == 3, 10000);
 		TextView reply = r.getAdapter().getView(1, null, r).findViewById(R.id.comment);
 		assertEquals("demo@See you there", reply.getText().toString());
-		assertEquals("(1)", text(replies.get(), R.id.comment));
+		assertEquals("(1)", AppHost.text(replies.get(), R.id.comment));
 	}
 
 	/** Sets a date field through its date and then its time picker. */
@@ -346,7 +335,7 @@ public class EventsTest {
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		login(toLogin, "demo");
 		events.findViewById(R.id.titlebar_right1).performClick();
-		StartEventActivity form = next(events, StartEventActivity.class).get();
+		StartEventActivity form = AppHost.next(events, StartEventActivity.class).get();
 
 		form.findViewById(R.id.titlebar_right1).performClick();
 		assertNotNull(((EditText) form.findViewById(R.id.eventTitle)).getError());
@@ -358,7 +347,7 @@ public class EventsTest {
 		pick(form, R.id.end, start.plusHours(5));
 		pick(form, R.id.applyTimeSart, start.minusDays(3));
 		pick(form, R.id.applyTimeEnd, start.minusDays(1));
-		assertEquals(start.toString().substring(0, 16).replace('T', ' ') + ":00", text(form, R.id.start));
+		assertEquals(start.toString().substring(0, 16).replace('T', ' ') + ":00", AppHost.text(form, R.id.start));
 		((EditText) form.findViewById(R.id.numberRestrict)).setText("40");
 		((EditText) form.findViewById(R.id.location)).setText("Kite field, Riverside");
 		((EditText) form.findViewById(R.id.eventDetail)).setText("Bring your own kite.");
@@ -386,13 +375,13 @@ public class EventsTest {
 		AppHost.waitUntil(poster::exists, 10000);
 
 		EventDetailActivity d = detail(events, made.AtiveId);
-		assertEquals("Family", text(d, R.id.type));
-		assertEquals("个人", text(d, R.id.units));
+		assertEquals("Family", AppHost.text(d, R.id.type));
+		assertEquals("个人", AppHost.text(d, R.id.units));
 		d.findViewById(R.id.edit).performClick();
-		StartEventActivity edit = next(d, StartEventActivity.class).get();
+		StartEventActivity edit = AppHost.next(d, StartEventActivity.class).get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(edit.getString(R.string.editEvent), text(edit, R.id.titlebar_centerTextView));
-		assertEquals("Kite field, Riverside", text(edit, R.id.location));
+		assertEquals(edit.getString(R.string.editEvent), AppHost.text(edit, R.id.titlebar_centerTextView));
+		assertEquals("Kite field, Riverside", AppHost.text(edit, R.id.location));
 		assertTrue(((RadioButton) edit.findViewById(R.id.AA)).isChecked());
 		assertTrue(((RadioButton) edit.findViewById(R.id.underline)).isChecked());
 		((EditText) edit.findViewById(R.id.eventTitle)).setText("Riverside kite and picnic day");
@@ -401,6 +390,6 @@ public class EventsTest {
 
 		searchBy(events, events.findViewById(R.id.serach), "kite");
 		assertEquals(List.of("Riverside kite and picnic day"), titles(events));
-		assertEquals("Family", text(detail(events, made.AtiveId), R.id.type));
+		assertEquals("Family", AppHost.text(detail(events, made.AtiveId), R.id.type));
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -59,17 +58,9 @@ public class NewsTest {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** The text of view id in row i of the list, as its adapter draws it. */
 	private static String row(ListView list, int i, int id) {
-		return text(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list), id);
+		return AppHost.text(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list), id);
 	}
 
 	private static void tapRow(ListView list, int i) {
@@ -90,17 +81,11 @@ public class NewsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 1000, 0));
 	}
 
-	private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
-		Intent i = AppHost.waitForActivity(from, 10000);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup();
-	}
-
 	/** Opens the first article of the hot page. */
 	private ActivityController<NewsDetailActivity> openArticle() {
 		NewsHomepageActivity news = openNews();
 		tapRow(page(news), 0);
-		return follow(news, NewsDetailActivity.class);
+		return AppHost.next(news, NewsDetailActivity.class);
 	}
 
 	private static void login() {
@@ -113,8 +98,8 @@ public class NewsTest {
 		NewsHomepageActivity news = openNews();
 		LinearLayout strip = (LinearLayout) news.findViewById(R.id.newstype);
 		assertEquals(6, strip.getChildCount());
-		assertEquals("Headlines", text(strip, 2000));
-		assertEquals(news.getString(R.string.other), text(strip, 2005));
+		assertEquals("Headlines", AppHost.text(strip, 2000));
+		assertEquals(news.getString(R.string.other), AppHost.text(strip, 2005));
 		GraphicViews graphic = (GraphicViews) news.findViewById(R.id.graphic);
 		assertEquals("Headlines news 1", ((TextView) graphic.getChildAt(1)).getText().toString());
 		assertEquals("Headlines news 1", row(page(news), 0, R.id.title));
@@ -144,7 +129,7 @@ public class NewsTest {
 		tapRow(others, 0);
 		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof OtherNewActivity, 5000);
 		Activity other = AppHost.currentTab(home);
-		assertEquals("Sports", text(other, R.id.titlebar_centerTextView));
+		assertEquals("Sports", AppHost.text(other, R.id.titlebar_centerTextView));
 		ListView list = (ListView) other.findViewById(R.id.list);
 		AppHost.waitUntil(() -> rows(list) == 10, 10000);
 		tapRow(list, 1);
@@ -158,12 +143,12 @@ public class NewsTest {
 	@Test
 	public void articleShowsItsTextAndCount() {
 		NewsDetailActivity detail = openArticle().get();
-		assertEquals("Headlines news 1", text(detail, R.id.newsTitle));
-		assertEquals("Sample Times", text(detail, R.id.comefrom));
+		assertEquals("Headlines news 1", AppHost.text(detail, R.id.newsTitle));
+		assertEquals("Sample Times", AppHost.text(detail, R.id.comefrom));
 		WebView web = (WebView) detail.findViewById(R.id.webview);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.startsWith("<html><p>Headlines news item 1, made by the stand-in server.</p>"));
-		int count = Integer.parseInt(text(detail, R.id.titlebar_right1));
+		int count = Integer.parseInt(AppHost.text(detail, R.id.titlebar_right1));
 		assertTrue(count >= 2);
 	}
 
@@ -172,18 +157,18 @@ public class NewsTest {
 		ActivityController<NewsDetailActivity> ctl = openArticle();
 		NewsDetailActivity detail = ctl.get();
 		login();
-		int before = Integer.parseInt(text(detail, R.id.titlebar_right1));
+		int before = Integer.parseInt(AppHost.text(detail, R.id.titlebar_right1));
 		String mine = "Nice one " + System.nanoTime();
 		((EditText) detail.findViewById(R.id.comment)).setText(mine);
 		detail.findViewById(R.id.issue).performClick();
-		ActivityController<NewsCommentActivity> comments = follow(detail, NewsCommentActivity.class);
+		ActivityController<NewsCommentActivity> comments = AppHost.next(detail, NewsCommentActivity.class);
 		ctl.pause().stop();
 		ListView list = (ListView) comments.get().findViewById(R.id.list);
 		AppHost.waitUntil(() -> rows(list) == before + 1, 10000);
 		assertEquals("demo:" + mine, row(list, 0, R.id.text));
 		assertEquals("来自时报微门户(Android)", row(list, 0, R.id.source));
 		ctl.restart().resume();
-		assertEquals(before + 1 + "", text(detail, R.id.titlebar_right1));
+		assertEquals(before + 1 + "", AppHost.text(detail, R.id.titlebar_right1));
 	}
 
 	@Test
@@ -205,7 +190,7 @@ public class NewsTest {
 		NewsDetailActivity detail = openArticle().get();
 		login();
 		detail.findViewById(R.id.titlebar_right1).performClick();
-		ActivityController<NewsCommentActivity> ctl = follow(detail, NewsCommentActivity.class);
+		ActivityController<NewsCommentActivity> ctl = AppHost.next(detail, NewsCommentActivity.class);
 		NewsCommentActivity comments = ctl.get();
 		ListView list = (ListView) comments.findViewById(R.id.list);
 		AppHost.waitUntil(() -> rows(list) > 0, 10000);
@@ -217,17 +202,17 @@ public class NewsTest {
 		assertEquals(1, write.getIntExtra("type", -1));
 		NewcommentActivity newc = Robolectric.buildActivity(NewcommentActivity.class, write).setup().get();
 		EditText edit = (EditText) newc.findViewById(R.id.commentText);
-		assertEquals("您还可以输入140字", text(newc, R.id.residueCharacters));
+		assertEquals("您还可以输入140字", AppHost.text(newc, R.id.residueCharacters));
 		edit.setText("   ");
 		newc.findViewById(R.id.titlebar_right1).performClick();
 		assertEquals(newc.getString(R.string.comment_small), edit.getError().toString());
 		edit.setText(new String(new char[150]).replace('\0', 'x'));
 		assertEquals(140, edit.length());
-		assertEquals("您还可以输入0字", text(newc, R.id.residueCharacters));
+		assertEquals("您还可以输入0字", AppHost.text(newc, R.id.residueCharacters));
 
 		String mine = "Well said " + System.nanoTime();
 		edit.setText(mine);
-		assertEquals("您还可以输入" + (140 - mine.length()) + "字", text(newc, R.id.residueCharacters));
+		assertEquals("您还可以输入" + (140 - mine.length()) + "字", AppHost.text(newc, R.id.residueCharacters));
 		newc.findViewById(R.id.titlebar_right1).performClick();
 		AppHost.waitUntil(newc::isFinishing, 10000);
 		assertEquals(newc.getString(R.string.newscommentsuccess), ShadowToast.getTextOfLatestToast());
@@ -248,10 +233,10 @@ public class NewsTest {
 		c.creatTime = "today";
 		Intent i = IntentManager.getNewsFollowCommentActivity(AppHost.startApp().get(), c, "1", "Headlines news 1");
 		NewsFollowCommentActivity follow = Robolectric.buildActivity(NewsFollowCommentActivity.class, i).setup().get();
-		assertEquals("demo@First!", text(follow, R.id.commentBody));
-		assertEquals("(3)", text(follow, R.id.comment));
+		assertEquals("demo@First!", AppHost.text(follow, R.id.commentBody));
+		assertEquals("(3)", AppHost.text(follow, R.id.comment));
 		assertEquals(6, rows((ListView) follow.findViewById(R.id.list)));
 		XMLText preview = Robolectric.buildActivity(XMLText.class).setup().get();
-		assertEquals("2月13日 11:14 发表", text(preview, R.id.time));
+		assertEquals("2月13日 11:14 发表", AppHost.text(preview, R.id.time));
 	}
 }
