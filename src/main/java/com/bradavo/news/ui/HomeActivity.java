@@ -48,6 +48,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_home_activity);
 		bundle = savedInstanceState;
+		mLocalActivityManager = getLocalActivityManager();
+		mLocalActivityManager.dispatchCreate(bundle);
 		InitView();
 		int index = getIntent().getIntExtra("id", 0);
 		mShowFirst = getIntent().getBooleanExtra("boolean", false); // 默认未启动
@@ -130,11 +132,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 	private void ChangeActivity(String id, Intent intent)
 	{
-		if (mLocalActivityManager == null)
-		{
-			mLocalActivityManager = getLocalActivityManager();
-			mLocalActivityManager.dispatchCreate(bundle);
-		}
 		Window w = mLocalActivityManager.startActivity(id, intent);
 		final View wd = w != null ? w.getDecorView() : null;// 获得window层
 		if (mLaunchedView != wd && mLaunchedView != null)
@@ -291,6 +288,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	protected void onPause()
 	{
 		unregisterReceiver(mBroadCast);
+		mLocalActivityManager.dispatchPause(isFinishing());
 		super.onPause();
 	}
 
@@ -317,6 +315,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	{
 		regeisteBroadcast();
 		super.onResume();
+		mLocalActivityManager.dispatchResume();
 	}
 
 	// 设为锁屏窗口类型以拦截Home键

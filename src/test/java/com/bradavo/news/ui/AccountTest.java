@@ -208,9 +208,21 @@ public class AccountTest {
 		type(feedback, R.id.feedbackContent, "The news pages load fast");
 		feedback.findViewById(R.id.titlebar_right1).performClick();
 		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MoreActivity, 10000);
+		assertEquals("提交成功谢谢你的反馈", ShadowToast.getTextOfLatestToast());
 		List<Map<String, String>> records = AppHost.SERVER.records("feedback");
 		assertEquals(sent + 1, records.size());
 		assertEquals("The news pages load fast", records.get(sent).get("FeedbackTxts"));
+
+		// A second feedback in the same run is confirmed too: the tabs are resumed when shown again.
+		ShadowToast.reset();
+		AppHost.currentTab(home).findViewById(R.id.feedback).performClick();
+		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof FeefbackActivity, 5000);
+		Activity again = AppHost.currentTab(home);
+		type(again, R.id.feedbackContent, "希望增加夜间阅读模式，谢谢");
+		again.findViewById(R.id.titlebar_right1).performClick();
+		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MoreActivity, 10000);
+		assertEquals("提交成功谢谢你的反馈", ShadowToast.getTextOfLatestToast());
+		assertEquals("希望增加夜间阅读模式，谢谢", AppHost.SERVER.records("feedback").get(sent + 1).get("FeedbackTxts"));
 	}
 
 	@Test
