@@ -99,6 +99,13 @@ public class HomeActivityTest {
 
 		tile("1001").performClick();
 		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof NewsHomepageActivity, 5000);
+
+		shadowOf(main.getApplication()).checkActivities(true); // no scanner app on this device
+		tile("1000").performClick();
+		shadowOf(main.getApplication()).checkActivities(false);
+		Intent download = shadowOf(main).getNextStartedActivity();
+		assertEquals(UpdataActivity.class.getName(), download.getComponent().getClassName());
+		assertEquals(AppHost.SERVER.base() + "/androidapp/qrscanner.apk", download.getStringExtra("apkurl"));
 	}
 
 	@Test
