@@ -219,9 +219,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	protected void onStart() {
+	protected void onResume() {
 		this.pageshow = true;
-		super.onStart();
+		super.onResume();
 	}
 
 	@Override

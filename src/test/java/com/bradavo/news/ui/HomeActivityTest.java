@@ -110,7 +110,9 @@ public class HomeActivityTest {
 
 	@Test
 	public void refreshWithTheServerStoppedShowsTheNetworkError() {
-		MainActivity main = openHomePage();
+		openHomePage();
+		AppHost.openTab(home, R.id.news);
+		MainActivity main = (MainActivity) AppHost.openTab(home, R.id.home);
 		int port = URI.create(AppHost.SERVER.base()).getPort();
 		AppHost.SERVER.stop();
 		try {
