@@ -100,8 +100,8 @@ public class DefaultString {
 	public static final int NOTIFICATION_ID = 10010;
 	public static final int NOTIFICATION_UPDATAAPK = 10011;
 
-	public static final String DOWNSCANNINGURL = System.getProperty("news.download", "http://m.news.example") + "/androidapp/erweima.apk";
-	public static final String DOWNARURL = System.getProperty("news.download", "http://m.news.example") + "/androidapp/ar.apk";
+	public static final String DOWNSCANNINGURL = System.getProperty("news.download", "https://m.news.example") + "/androidapp/erweima.apk";
+	public static final String DOWNARURL = System.getProperty("news.download", "https://m.news.example") + "/androidapp/ar.apk";
 	public static final String INSERTSCANNING = "安装示例新闻二维码扫描";
 	public static final String INSERTAR = "安装随手动";
 	/**

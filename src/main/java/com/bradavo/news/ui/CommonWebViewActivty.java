@@ -189,7 +189,7 @@ public class CommonWebViewActivty extends BaseActivity implements
 			} catch (Exception e) {
 				startActivity(IntentManager
 						.getDownAppActivity(this,
-								System.getProperty("news.download", "http://m.newsapp.example") + "/androidapp/erweima.apk",
+								System.getProperty("news.download", "https://m.newsapp.example") + "/androidapp/erweima.apk",
 								"安装时报二维码扫描"));
 			}
 			// The activity finishes whichever of the two activities was started.

@@ -81,7 +81,7 @@ public class ReCommendImage implements View.OnClickListener
 							mContext.startActivity(IntentManager
 									.getDownAppActivity(
 											mContext,
-											System.getProperty("news.download", "http://m.news.example") + "/androidapp/qrscanner.apk",
+											System.getProperty("news.download", "https://m.news.example") + "/androidapp/qrscanner.apk",
 											"安装时报二维码扫描"));
 						}
 					}
