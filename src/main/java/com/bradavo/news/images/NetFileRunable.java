@@ -74,21 +74,20 @@ public class NetFileRunable implements Runnable {
 			int lenght = conn.getContentLength();
 			byte[] buf = new byte[128];
 			int numread;
-			while ((numread = input.read(buf)) != -1) {
-				sumread = sumread + numread;
-				output.write(buf, 0, numread);
-				if (mCall != null) {
-					mCall.ConductDown(sumread, lenght);
+			try {
+				while ((numread = input.read(buf)) != -1) {
+					sumread = sumread + numread;
+					output.write(buf, 0, numread);
+					if (mCall != null) {
+						mCall.ConductDown(sumread, lenght);
+					}
 				}
+			} finally {
+				input.close();
+				output.close();
 			}
-			input.close();
-			output.close();
 			if (mCall != null) {
-				// CompleteDown is skipped when the length is unknown, so such downloads never
-				// signal completion even though the file was saved.
-				if(lenght!=-1){
-					mCall.CompleteDown(saveFile);	
-				}
+				mCall.CompleteDown(saveFile);
 			}
 		} catch (MalformedURLException e) {
 			downsuccess=false;
