@@ -77,8 +77,8 @@ public class NewsServicesTest {
 
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppHost.waitUntil(() -> shadowOf(nm).getNotification(DefaultString.NOTIFICATION_UPDATAAPK) != null, 10000);
 		Notification notice = shadowOf(nm).getNotification(DefaultString.NOTIFICATION_UPDATAAPK);
-		assertNotNull(notice);
 		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(UpdataActivity.class.getName(), open.getComponent().getClassName());
 	}

@@ -253,8 +253,12 @@ public class NewsServices extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LOG.i(TAG, "service start.........");
-		// The version check runs on every start command, on the thread that calls onStartCommand.
-		CheckVersion();
+		// The version check runs on every start command, on a thread of its own.
+		new Thread() {
+			public void run() {
+				CheckVersion();
+			}
+		}.start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
