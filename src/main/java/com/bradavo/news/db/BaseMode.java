@@ -127,7 +127,7 @@ public abstract class BaseMode {
 							String data = cursor.getString(cursor
 									.getColumnIndex(fieldName));
 							if (type == String.class) {
-								data = data.replace(RKEY, "'");
+								data = data == null ? "" : data.replace(RKEY, "'");
 								f.set(mode, data);
 							}
 							if (type == int.class) {
@@ -252,9 +252,7 @@ public abstract class BaseMode {
 
 					Class type = fd.getType();
 
-					// Concatenation turns a null String into the text "null", so the null check
-					// below never fires.
-					String value = fd.get(mode) + "";
+					String value = fd.get(mode) == null ? null : fd.get(mode) + "";
 					if (type == String.class) {
 						if (value == null) {
 							value = "";
@@ -264,8 +262,6 @@ public abstract class BaseMode {
 						sb2.append("'" + value + "',");
 					}
 					if (type == int.class || type == Integer.class) {
-						// An Integer field holding null becomes "null" here, and parseInt then
-						// throws; that exception is not caught.
 						int i = value == null ? 0 : Integer.parseInt(value);
 						sb2.append(i + ",");
 					}
@@ -321,7 +317,7 @@ public abstract class BaseMode {
 					Class type = f.getType();
 	
 
-					String value = f.get(mode) + "";
+					String value = f.get(mode) == null ? null : f.get(mode) + "";
 					if (type == String.class) {
 						if (value == null) {
 							value = "";
@@ -385,8 +381,11 @@ public abstract class BaseMode {
 		LOG.i(TAG, "sql:" + sql);
 		SQLiteDatabase sqlbase = SQLiteDatabase.openOrCreateDatabase(dbpath,
 				null);
-		sqlbase.execSQL(sql);
-		sqlbase.close();
+		try {
+			sqlbase.execSQL(sql);
+		} finally {
+			sqlbase.close();
+		}
 	}
 
 }
