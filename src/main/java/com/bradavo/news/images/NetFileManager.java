@@ -47,13 +47,14 @@ public class NetFileManager {
 				OutputStream output = new FileOutputStream(path);
 				byte[] buf = new byte[128];
 				int numread;
-				while ((numread = input.read(buf)) != -1) {
-					output.write(buf, 0, numread);
+				try {
+					while ((numread = input.read(buf)) != -1) {
+						output.write(buf, 0, numread);
+					}
+				} finally {
+					input.close();
+					output.close();
 				}
-				// Streams are closed only on success; an exception during the loop leaves both
-				// open.
-				input.close();
-				output.close();
 				return true;
 			} catch (MalformedURLException e) {
 				LOG.e(TAG, "DownFile  MalformedURLException ....");

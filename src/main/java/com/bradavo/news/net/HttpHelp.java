@@ -206,11 +206,14 @@ public class HttpHelp {
 	            DataInputStream in = new DataInputStream(new FileInputStream(file));
 	            int bytes = 0;
 	            byte[] bufferOut = new byte[1024];
-	            while ((bytes = in.read(bufferOut)) != -1) {
-	                 dos.write(bufferOut, 0, bytes);
+	            try {
+	                while ((bytes = in.read(bufferOut)) != -1) {
+	                     dos.write(bufferOut, 0, bytes);
+	                }
+	            } finally {
+	                in.close();
 	            }
 	            dos.write("\r\n".getBytes());
-	            in.close();
 	        }
 	         
 	         
@@ -224,6 +227,8 @@ public class HttpHelp {
 	         while ((line = br.readLine()) != null) {
 	             result.append(line);
 	         }
+	         br.close();
+	         conn.disconnect();
 	         String endresult=result.toString();
 	         LOG.e(TAG, endresult);
 	         return endresult;

@@ -50,15 +50,18 @@ public class NetFileManager {
 				}
 				OutputStream os = new FileOutputStream(savefile);
 				byte buf[] = new byte[128];
-				do {
-					int numread = is.read(buf);
-					if (numread == -1) {
-						break;
-					}
-					os.write(buf, 0, numread);
-				} while (true);
-				is.close();
-				os.close();
+				try {
+					do {
+						int numread = is.read(buf);
+						if (numread == -1) {
+							break;
+						}
+						os.write(buf, 0, numread);
+					} while (true);
+				} finally {
+					is.close();
+					os.close();
+				}
 			} catch (MalformedURLException e) {
 				LOG.e(TAG, "DownFile  MalformedURLException ....");
 				e.printStackTrace();
