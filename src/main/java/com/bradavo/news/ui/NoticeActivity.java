@@ -25,10 +25,11 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 	int buttonnumber = 0;
 	private static final String TAG = NoticeActivity.class.getName();
 	/**
-	 * This static flag lets only one instance show at a time. It is cleared only by a button press
-	 * or Back, so any other way of closing leaves later notices blocked.
+	 * This static flag lets only one instance show at a time. It is cleared by a button press, Back,
+	 * or when the instance that set it is destroyed (also when it is recreated, e.g. on rotation).
 	 */
 	private static boolean isShow = false;
+	private boolean mShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		if (isShow)
 			finish();
 		else
-			isShow = true;
+			isShow = mShown = true;
 		ParameterDetection();
 		setContentView(R.layout.a_notice_activity);
 		InitView();
@@ -110,5 +111,12 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 			isShow = false;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mShown)
+			isShow = false;
+		super.onDestroy();
 	}
 }

@@ -22,8 +22,10 @@ import com.bradavo.news.unit.FileHelp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,6 +225,15 @@ public class AccountTest {
 		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MoreActivity, 10000);
 		assertEquals("提交成功谢谢你的反馈", ShadowToast.getTextOfLatestToast());
 		assertEquals("希望增加夜间阅读模式，谢谢", AppHost.SERVER.records("feedback").get(sent + 1).get("FeedbackTxts"));
+	}
+
+	@Test
+	public void noticeShowsAgainAfterRotation() {
+		Intent i = IntentManager.getNoticeNeteError(RuntimeEnvironment.getApplication(), "x");
+		ActivityController<NoticeActivity> n = Robolectric.buildActivity(NoticeActivity.class, i).setup();
+		n.recreate();
+		assertFalse(n.get().isFinishing());
+		n.get().findViewById(R.id.left).performClick();
 	}
 
 	@Test
