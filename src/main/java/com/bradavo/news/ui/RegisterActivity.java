@@ -365,11 +365,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 检查邮箱是否符合基本的要求
 	 */
 	public boolean checkEmail(String email) {
-		String regex = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+.([a-zA-Z0-9_-])";
+		String regex = "^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(email);
-		// find() is used with a start anchor only, so text after the matched part is not checked.
-		// The dot is a regex wildcard, so "a@bxc!!" passes.
+		// Both ends are anchored, so "a@b.c!!" fails. The local part may hold dots ("li.ming@b.c"),
+		// and the domain needs at least one dot.
 		return m.find();
 	}
 

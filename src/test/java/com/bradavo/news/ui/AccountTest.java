@@ -133,6 +133,8 @@ public class AccountTest {
 		name.requestFocus();
 		reg.findViewById(R.id.email).requestFocus();
 		AppHost.waitUntil(() -> reg.getString(R.string.usernameError_isexit).equals(String.valueOf(name.getError())), 10000);
+		assertTrue(reg.checkEmail("li.ming@mail.example"));
+		assertFalse(reg.checkEmail("li@mail.example!!"));
 	}
 
 	@Test
