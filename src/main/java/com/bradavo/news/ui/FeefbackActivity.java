@@ -29,6 +29,8 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 	// 默认使用，手机唯一标识
 	private String mKey;
 	private boolean mOnLine=true;;
+	// 界面不可见时收到的结果，回到界面时再处理
+	private Message mPending;
 
 	private static final int SENDSUCCESS = 2001, SENDERROR = 2002,
 
@@ -144,9 +146,10 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// After onStop, results are dropped rather than queued, so the loading indicator is
-			// not hidden and no notice opens while off screen.
+			// After onStop, a result is kept and sent again on resume, so the loading indicator is
+			// hidden and the outcome shows when the user returns.
 			if (!mOnLine) {
+				mPending = Message.obtain(msg);
 				return;
 			}
 			switch (msg.what) {
@@ -190,8 +193,12 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 	
 	protected void onResume() {
 		super.onResume();
-		// Re-enables result handling. Messages dropped while stopped are not replayed.
+		// Re-enables result handling and replays a result that came while stopped.
 		mOnLine=true;
+		if (mPending != null) {
+			mHandler.sendMessage(mPending);
+			mPending = null;
+		}
 	};
 	protected void onStop() {
 		mOnLine=false;

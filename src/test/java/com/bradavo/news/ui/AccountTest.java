@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -227,6 +228,22 @@ public class AccountTest {
 		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MoreActivity, 10000);
 		assertEquals("提交成功谢谢你的反馈", ShadowToast.getTextOfLatestToast());
 		assertEquals("希望增加夜间阅读模式，谢谢", AppHost.SERVER.records("feedback").get(sent + 1).get("FeedbackTxts"));
+	}
+
+	@Test
+	public void feedbackSentWhileStoppedIsConfirmedOnReturn() {
+		openMore();
+		ActivityController<FeefbackActivity> c = Robolectric.buildActivity(FeefbackActivity.class).setup();
+		int sent = AppHost.SERVER.records("feedback").size();
+		type(c.get(), R.id.feedbackContent, "Sent while away");
+		c.get().findViewById(R.id.titlebar_right1).performClick();
+		c.pause().stop();
+		AppHost.waitUntil(() -> AppHost.SERVER.records("feedback").size() > sent, 10000);
+		AppHost.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		c.restart().start().resume();
+		AppHost.waitUntil(() -> "提交成功谢谢你的反馈".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertFalse(c.get().mPopupWindow.isShowing());
 	}
 
 	@Test
