@@ -95,6 +95,8 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	private final static int UPHEADERROR = 2007;// 服务器头像同步失败;
 
 	private boolean mOnLine = true;
+	// 界面不可见时收到的消息，回到界面时再处理
+	private Message mPending;
 	final private static int TAKEPICTURE = 20001;
 	final private static int ALBUM = 20002;
 
@@ -297,7 +299,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 		} else {
 			if (AndroidHelp.isConnectInternet(this) > 0) {
 				// The upload is started through the handler instead of directly. That way it is
-				// skipped if the screen is no longer visible, because RUNUPDATAUSERINFO is only
+				// put off until the screen is visible again, because RUNUPDATAUSERINFO is only
 				// handled while mOnLine is true.
 				mHandler.sendEmptyMessage(RUNUPDATAUSERINFO);
 			} else {
@@ -378,10 +380,12 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Messages that arrive after onStop (mOnLine false) are dropped, including the results
-			// of the background threads. The loading indicator therefore stays as it was and no
-			// toast is shown for work that finished while the screen was hidden.
-			if (mOnLine) {// 只在界面可见期间处理
+			// A message that arrives after onStop (mOnLine false), such as a background result, is
+			// kept and sent again on resume, so the loading indicator is hidden and the outcome
+			// shows when the user returns.
+			if (!mOnLine) {
+				mPending = Message.obtain(msg);
+			} else {// 只在界面可见期间处理
 				switch (msg.what) {
 				case RUNUPDATAUSERINFO:
 					ShowLoading();
@@ -676,7 +680,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onStop() {
 		// This is cleared on stop and set again on resume, so handler results are processed only
-		// between those two points.
+		// between those two points; one that comes in between is kept for onResume.
 		mOnLine = false;
 		super.onStop();
 	}
@@ -685,6 +689,10 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	protected void onResume() {
 		mOnLine = true;
 		super.onResume();
+		if (mPending != null) {
+			mHandler.sendMessage(mPending);
+			mPending = null;
+		}
 	}
 
 }

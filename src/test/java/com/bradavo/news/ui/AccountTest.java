@@ -143,7 +143,9 @@ public class AccountTest {
 		Activity more = openMore();
 		String name = register(more);
 		login(more, name, "secret1");
-		PersonDocumentActivity doc = open(more, R.id.storage, PersonDocumentActivity.class);
+		more.findViewById(R.id.storage).performClick();
+		ActivityController<PersonDocumentActivity> docs = AppHost.next(more, PersonDocumentActivity.class);
+		PersonDocumentActivity doc = docs.get();
 
 		type(doc, R.id.modifyphone, "13712345678");
 		doc.findViewById(R.id.man).performClick();
@@ -159,9 +161,15 @@ public class AccountTest {
 		Intent notice = AppHost.waitForActivity(doc, 10000);
 		assertEquals("Wrong old password", notice.getStringExtra("msg"));
 
+		// the screen is left while the change runs: its outcome shows on return
 		type(doc, R.id.oldPassword, "secret1");
 		doc.findViewById(R.id.save2).performClick();
+		docs.pause().stop();
+		AppHost.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		docs.restart().start().resume();
 		AppHost.waitUntil(() -> doc.getString(R.string.uppassword_success).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(doc.mPopupWindow.isShowing());
 
 		// the stand-in now holds the new password, the mobile and the sex: log in again and look
 		doc.findViewById(R.id.quit).performClick();
