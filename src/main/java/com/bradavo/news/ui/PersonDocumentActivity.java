@@ -573,7 +573,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 				// data 返回的是一个Uri
 				Uri uri = data.getData();
 				// Gallery Uris are resolved to a file path through the MediaStore DATA column. A
-				// null result means the column lookup found no cursor.
+				// null result means no cursor, no such column or no row.
 				String selectedImagePath = getPath(uri);
 				if (selectedImagePath == null) {
 					Toast.makeText(this, "文件格式不支持", Toast.LENGTH_SHORT).show();
@@ -668,11 +668,11 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			// Only the first row is read. The column index must exist or getColumnIndexOrThrow
-			// throws.
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			// Only the first row is read. A provider without the data column, or with no row,
+			// gives null.
+			if (column_index >= 0 && cursor.moveToFirst())
+				return cursor.getString(column_index);
 		}
 		return null;
 	}

@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +204,25 @@ public class AccountTest {
 		assertEquals("EditHeadHandler", up.get("endpoint"));
 		assertTrue(Integer.parseInt(up.get("size")) > 0);
 		AppHost.waitUntil(() -> "同步服务器头像成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+		// a picked document whose provider has no data column is refused, not a crash
+		ShadowContentResolver.registerProviderInternal("docs.example", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(new String[] { "_display_name" });
+				c.addRow(new Object[] { "a.jpg" });
+				return c;
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		doc.findViewById(R.id.findHeadPortrait).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.poto).performClick();
+		Intent pick = shadowOf(doc).getNextStartedActivity();
+		shadowOf(doc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.example/image/1")));
+		assertEquals("文件格式不支持", ShadowToast.getTextOfLatestToast());
 
 		doc.findViewById(R.id.quit).performClick();
 		assertTrue(doc.isFinishing());
