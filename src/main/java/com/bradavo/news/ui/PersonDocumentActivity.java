@@ -37,8 +37,8 @@ import com.bradavo.news.unit.LOG;
 import com.bradavo.widget.HttpImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -554,8 +554,10 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 					try {
 						b = new FileOutputStream(fileName);
 						smaill.compress(Bitmap.CompressFormat.JPEG, 100, b);
-					} catch (FileNotFoundException e) {
+						b.close();
+					} catch (IOException e) {
 						e.printStackTrace();
+						fileName = null; // not written: setImage skips it
 					}
 					// Both bitmaps are recycled once the JPEG is written, so they must not be used
 					// after this point. The new avatar is read back from the file instead.
@@ -585,8 +587,10 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 					try {
 						b = new FileOutputStream(fileName);
 						smaill.compress(Bitmap.CompressFormat.JPEG, 100, b);
-					} catch (FileNotFoundException e) {
+						b.close();
+					} catch (IOException e) {
 						e.printStackTrace();
+						fileName = null; // not written: setImage skips it
 					}
 					if (bitmap != null) {
 						bitmap.recycle();
