@@ -85,7 +85,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (usernames == null) {
 			usernames = "";
 		}
-		mUserName.setText(usernames);
+		// Only an empty field takes the extra, so a name typed before leaving the screen stays.
+		if (mUserName.length() == 0)
+			mUserName.setText(usernames);
 		super.onStart();
 	}
 
