@@ -212,6 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private static final int USERNAME_CHECK = 100001; // 检查用户名
 	private static final int USERNAME_CHECK_END = 100002; // 检查用户名结束
 	private boolean mUserCan = false;
+	private String mCheckName = "";
 	private boolean mThreadRun = false;
 	private boolean mIsman = true;
 
@@ -228,6 +229,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					// USERNAME_CHECK_END, and both run on the handler's thread.
 					if (!mThreadRun) {
 						mThreadRun = true;
+						mCheckName = mUserName.getText().toString().trim();
 						mThreadPoolExecutor.execute(mThreadCheckName);
 					}
 				} else {
@@ -288,9 +290,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Runnable mThreadCheckName = new Runnable() {
 		@Override
 		public void run() {
-			String u = mUserName.getText().toString().trim();
-			// The name is read again on the pool thread, so it may differ from the text that
-			// passed the length check.
+			// The name is read on the UI thread when the check is started.
+			String u = mCheckName;
 			mUserCan = ServerHelp.CheckUserName(u);
 			mHandler.sendEmptyMessage(USERNAME_CHECK_END);
 		}
