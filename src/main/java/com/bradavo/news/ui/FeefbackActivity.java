@@ -28,6 +28,8 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 	private Button mBack, mSure;
 	// 默认使用，手机唯一标识
 	private String mKey;
+	// 已检查过的反馈内容，由发送线程使用
+	private String mFree;
 	private boolean mOnLine=true;;
 	// 界面不可见时收到的结果，回到界面时再处理
 	private Message mPending;
@@ -93,6 +95,7 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 	private void sendFreeBack() {
 		// 发送内容
 		String freeBack = mContent.getText().toString().trim();
+		mFree = freeBack;
 		int size = freeBack.length();
 		// Trimmed length must be 5 to 256 characters inclusive. For example, "  abc  " trims to 3
 		// and is rejected.
@@ -117,9 +120,9 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void run() {
-			// The text is read again on the worker thread, so edits made after tapping are sent.
+			// The text checked when send was tapped is sent, not what the field holds now.
 			// The user stays null when not logged in, and mKey then identifies the sender.
-			String free = mContent.getText().toString().trim();
+			String free = mFree;
 			String user = null;
 
 			UserInfoMode userInfo = UserInfoMode.getUserEntry();
