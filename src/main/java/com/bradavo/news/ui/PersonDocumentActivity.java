@@ -37,8 +37,8 @@ import com.bradavo.news.unit.LOG;
 import com.bradavo.widget.HttpImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +95,8 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	private final static int UPHEADERROR = 2007;// 服务器头像同步失败;
 
 	private boolean mOnLine = true;
+	// 界面不可见时收到的消息，回到界面时再处理
+	private Message mPending;
 	final private static int TAKEPICTURE = 20001;
 	final private static int ALBUM = 20002;
 
@@ -297,7 +299,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 		} else {
 			if (AndroidHelp.isConnectInternet(this) > 0) {
 				// The upload is started through the handler instead of directly. That way it is
-				// skipped if the screen is no longer visible, because RUNUPDATAUSERINFO is only
+				// put off until the screen is visible again, because RUNUPDATAUSERINFO is only
 				// handled while mOnLine is true.
 				mHandler.sendEmptyMessage(RUNUPDATAUSERINFO);
 			} else {
@@ -378,10 +380,12 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Messages that arrive after onStop (mOnLine false) are dropped, including the results
-			// of the background threads. The loading indicator therefore stays as it was and no
-			// toast is shown for work that finished while the screen was hidden.
-			if (mOnLine) {// 只在界面可见期间处理
+			// A message that arrives after onStop (mOnLine false), such as a background result, is
+			// kept and sent again on resume, so the loading indicator is hidden and the outcome
+			// shows when the user returns.
+			if (!mOnLine) {
+				mPending = Message.obtain(msg);
+			} else {// 只在界面可见期间处理
 				switch (msg.what) {
 				case RUNUPDATAUSERINFO:
 					ShowLoading();
@@ -550,8 +554,10 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 					try {
 						b = new FileOutputStream(fileName);
 						smaill.compress(Bitmap.CompressFormat.JPEG, 100, b);
-					} catch (FileNotFoundException e) {
+						b.close();
+					} catch (IOException e) {
 						e.printStackTrace();
+						fileName = null; // not written: setImage skips it
 					}
 					// Both bitmaps are recycled once the JPEG is written, so they must not be used
 					// after this point. The new avatar is read back from the file instead.
@@ -569,7 +575,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 				// data 返回的是一个Uri
 				Uri uri = data.getData();
 				// Gallery Uris are resolved to a file path through the MediaStore DATA column. A
-				// null result means the column lookup found no cursor.
+				// null result means no cursor, no such column or no row.
 				String selectedImagePath = getPath(uri);
 				if (selectedImagePath == null) {
 					Toast.makeText(this, "文件格式不支持", Toast.LENGTH_SHORT).show();
@@ -581,8 +587,10 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 					try {
 						b = new FileOutputStream(fileName);
 						smaill.compress(Bitmap.CompressFormat.JPEG, 100, b);
-					} catch (FileNotFoundException e) {
+						b.close();
+					} catch (IOException e) {
 						e.printStackTrace();
+						fileName = null; // not written: setImage skips it
 					}
 					if (bitmap != null) {
 						bitmap.recycle();
@@ -664,11 +672,11 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			// Only the first row is read. The column index must exist or getColumnIndexOrThrow
-			// throws.
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			// Only the first row is read. A provider without the data column, or with no row,
+			// gives null.
+			if (column_index >= 0 && cursor.moveToFirst())
+				return cursor.getString(column_index);
 		}
 		return null;
 	}
@@ -676,7 +684,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onStop() {
 		// This is cleared on stop and set again on resume, so handler results are processed only
-		// between those two points.
+		// between those two points; one that comes in between is kept for onResume.
 		mOnLine = false;
 		super.onStop();
 	}
@@ -685,6 +693,10 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	protected void onResume() {
 		mOnLine = true;
 		super.onResume();
+		if (mPending != null) {
+			mHandler.sendMessage(mPending);
+			mPending = null;
+		}
 	}
 
 }

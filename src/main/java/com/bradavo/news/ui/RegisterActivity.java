@@ -212,6 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private static final int USERNAME_CHECK = 100001; // 检查用户名
 	private static final int USERNAME_CHECK_END = 100002; // 检查用户名结束
 	private boolean mUserCan = false;
+	private String mCheckName = "";
 	private boolean mThreadRun = false;
 	private boolean mIsman = true;
 
@@ -228,6 +229,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					// USERNAME_CHECK_END, and both run on the handler's thread.
 					if (!mThreadRun) {
 						mThreadRun = true;
+						mCheckName = mUserName.getText().toString().trim();
 						mThreadPoolExecutor.execute(mThreadCheckName);
 					}
 				} else {
@@ -288,9 +290,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Runnable mThreadCheckName = new Runnable() {
 		@Override
 		public void run() {
-			String u = mUserName.getText().toString().trim();
-			// The name is read again on the pool thread, so it may differ from the text that
-			// passed the length check.
+			// The name is read on the UI thread when the check is started.
+			String u = mCheckName;
 			mUserCan = ServerHelp.CheckUserName(u);
 			mHandler.sendEmptyMessage(USERNAME_CHECK_END);
 		}
@@ -365,11 +366,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 检查邮箱是否符合基本的要求
 	 */
 	public boolean checkEmail(String email) {
-		String regex = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+.([a-zA-Z0-9_-])";
+		String regex = "^([a-zA-Z0-9_.-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(email);
-		// find() is used with a start anchor only, so text after the matched part is not checked.
-		// The dot is a regex wildcard, so "a@bxc!!" passes.
+		// Both ends are anchored, so "a@b.c!!" fails. The local part may hold dots ("li.ming@b.c"),
+		// and the domain needs at least one dot.
 		return m.find();
 	}
 

@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +28,11 @@ import com.bradavo.news.unit.FileHelp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +140,8 @@ public class AccountTest {
 		name.requestFocus();
 		reg.findViewById(R.id.email).requestFocus();
 		AppHost.waitUntil(() -> reg.getString(R.string.usernameError_isexit).equals(String.valueOf(name.getError())), 10000);
+		assertTrue(reg.checkEmail("li.ming@mail.example"));
+		assertFalse(reg.checkEmail("li@mail.example!!"));
 	}
 
 	@Test
@@ -138,7 +149,9 @@ public class AccountTest {
 		Activity more = openMore();
 		String name = register(more);
 		login(more, name, "secret1");
-		PersonDocumentActivity doc = open(more, R.id.storage, PersonDocumentActivity.class);
+		more.findViewById(R.id.storage).performClick();
+		ActivityController<PersonDocumentActivity> docs = AppHost.next(more, PersonDocumentActivity.class);
+		PersonDocumentActivity doc = docs.get();
 
 		type(doc, R.id.modifyphone, "13712345678");
 		doc.findViewById(R.id.man).performClick();
@@ -154,9 +167,15 @@ public class AccountTest {
 		Intent notice = AppHost.waitForActivity(doc, 10000);
 		assertEquals("Wrong old password", notice.getStringExtra("msg"));
 
+		// the screen is left while the change runs: its outcome shows on return
 		type(doc, R.id.oldPassword, "secret1");
 		doc.findViewById(R.id.save2).performClick();
+		docs.pause().stop();
+		AppHost.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		docs.restart().start().resume();
 		AppHost.waitUntil(() -> doc.getString(R.string.uppassword_success).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(doc.mPopupWindow.isShowing());
 
 		// the stand-in now holds the new password, the mobile and the sex: log in again and look
 		doc.findViewById(R.id.quit).performClick();
@@ -185,6 +204,25 @@ public class AccountTest {
 		assertEquals("EditHeadHandler", up.get("endpoint"));
 		assertTrue(Integer.parseInt(up.get("size")) > 0);
 		AppHost.waitUntil(() -> "同步服务器头像成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+		// a picked document whose provider has no data column is refused, not a crash
+		ShadowContentResolver.registerProviderInternal("docs.example", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(new String[] { "_display_name" });
+				c.addRow(new Object[] { "a.jpg" });
+				return c;
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		doc.findViewById(R.id.findHeadPortrait).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.poto).performClick();
+		Intent pick = shadowOf(doc).getNextStartedActivity();
+		shadowOf(doc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.example/image/1")));
+		assertEquals("文件格式不支持", ShadowToast.getTextOfLatestToast());
 
 		doc.findViewById(R.id.quit).performClick();
 		assertTrue(doc.isFinishing());
@@ -223,6 +261,31 @@ public class AccountTest {
 		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MoreActivity, 10000);
 		assertEquals("提交成功谢谢你的反馈", ShadowToast.getTextOfLatestToast());
 		assertEquals("希望增加夜间阅读模式，谢谢", AppHost.SERVER.records("feedback").get(sent + 1).get("FeedbackTxts"));
+	}
+
+	@Test
+	public void feedbackSentWhileStoppedIsConfirmedOnReturn() {
+		openMore();
+		ActivityController<FeefbackActivity> c = Robolectric.buildActivity(FeefbackActivity.class).setup();
+		int sent = AppHost.SERVER.records("feedback").size();
+		type(c.get(), R.id.feedbackContent, "Sent while away");
+		c.get().findViewById(R.id.titlebar_right1).performClick();
+		c.pause().stop();
+		AppHost.waitUntil(() -> AppHost.SERVER.records("feedback").size() > sent, 10000);
+		AppHost.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		c.restart().start().resume();
+		AppHost.waitUntil(() -> "提交成功谢谢你的反馈".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertFalse(c.get().mPopupWindow.isShowing());
+	}
+
+	@Test
+	public void noticeShowsAgainAfterRotation() {
+		Intent i = IntentManager.getNoticeNeteError(RuntimeEnvironment.getApplication(), "x");
+		ActivityController<NoticeActivity> n = Robolectric.buildActivity(NoticeActivity.class, i).setup();
+		n.recreate();
+		assertFalse(n.get().isFinishing());
+		n.get().findViewById(R.id.left).performClick();
 	}
 
 	@Test
