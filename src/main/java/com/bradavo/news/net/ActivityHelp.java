@@ -112,7 +112,7 @@ public class ActivityHelp {
 						mode.Content = activityinfo.getString("Content");
 						mode.GenActivePerson = activityinfo.getString("GenActivePerson");
 						mode.StartTime = activityinfo.getString("StartTime");
-						mode.EndTiem = activityinfo.getString("StartTime");
+						mode.EndTiem = activityinfo.getString("EndTime");
 						mode.Money = activityinfo.getString("Money");
 						mode.ProvinceCity = activityinfo.getString("ProvinceCity");
 						mode.AreaName = activityinfo.getString("AreaName");

@@ -162,6 +162,8 @@ public class EventsTest {
 		View first = l.getChildAt(1 - l.getFirstVisiblePosition());
 		assertEquals(titles(events).get(0), ((TextView) first.findViewById(R.id.title)).getText());
 		assertFalse(titles(events).contains("Weekend hike")); // the oldest
+		ActivityMode top = (ActivityMode) l.getItemAtPosition(1);
+		assertTrue(top.EndTiem.compareTo(top.StartTime) > 0);
 		l.performItemClick(null, l.getCount() - 1, 0); // the footer
 		AppHost.waitUntil(() -> titles(events).size() > 10, 10000);
 		assertTrue(titles(events).contains("Weekend hike"));
