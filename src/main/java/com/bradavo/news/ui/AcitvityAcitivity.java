@@ -263,10 +263,17 @@ public class AcitvityAcitivity extends BaseActivity implements View.OnClickListe
 					startActivity(IntentManager.getNoticeNeteError(AcitvityAcitivity.this, getString(R.string.notnet)));
 				}
 				break;
-			// Sent after a successful load. The page counter advances only here, so a failed fetch
-			// retries the same page.
+			// Sent after a successful load with the page number in arg1 and its rows in obj. Page 1
+			// replaces mList and later pages are appended to it, here on the UI thread. The page
+			// counter advances only here, so a failed fetch retries the same page.
 			case 8000:
-				mPage++;
+				List<BaseMode> rows = (List<BaseMode>) msg.obj;
+				if (msg.arg1 == 1) {
+					mList = rows;
+				} else {
+					mList.addAll(rows);
+				}
+				mPage = msg.arg1 + 1;
 				mAdapter.setmList(mList);
 				mAdapter.notifyDataSetChanged();
 				mPullToRefreshListView.onRefreshComplete();
@@ -280,7 +287,7 @@ public class AcitvityAcitivity extends BaseActivity implements View.OnClickListe
 				}
 				HiddenLoading();
 				// The count is the size of this fetch only, not the total that mList holds.
-				Toast.makeText(AcitvityAcitivity.this, getString(R.string.updatecount, mInteractionMode.list.size() + ""), 0).show();
+				Toast.makeText(AcitvityAcitivity.this, getString(R.string.updatecount, rows.size() + ""), 0).show();
 				break;
 			case 8001:
 				HiddenLoading();
@@ -330,12 +337,14 @@ public class AcitvityAcitivity extends BaseActivity implements View.OnClickListe
 	private Runnable mRunable = new Runnable() {
 		@Override
 		public void run() {
+			// The page is read once, so a pull-down that sets mPage meanwhile does not change this fetch.
+			int page = mPage;
 			if (mUserSerchMap == null) {
 				mUserSerchMap = new HashMap<String, String>();
 			}
 			// The search map is reused between fetches, so the page number and user id overwrite
 			// earlier values, while filter keys already present stay in place.
-			mUserSerchMap.put("PageNumber", mPage + "");
+			mUserSerchMap.put("PageNumber", page + "");
 			UserInfoMode user = UserInfoMode.getUserEntry();
 			if (user != null) {
 				mUserSerchMap.put("intUserId", user.UserId + "");
@@ -343,13 +352,7 @@ public class AcitvityAcitivity extends BaseActivity implements View.OnClickListe
 			mInteractionMode = ActivityHelp.getActivityList(mUserSerchMap);
 			if (mInteractionMode != null) {
 				if (mInteractionMode.code == 1) {
-					if (mPage == 1) {
-						mList = mInteractionMode.list;
-						mHandler.sendEmptyMessage(8000);
-					} else {
-						mList.addAll(mInteractionMode.list);
-						mHandler.sendEmptyMessage(8000);
-					}
+					mHandler.obtainMessage(8000, page, 0, mInteractionMode.list).sendToTarget();
 				} else if (mInteractionMode.code == 30027) {
 					Message msg = new Message();
 					msg.what = LOGIN;

@@ -181,6 +181,10 @@ public class EventCommentActivity extends BaseActivity implements
 					// Moves the page forward only after success, so a failed request retries the
 					// same page.
 					mPageNumber += 1;
+					// A later page comes in obj and is appended here, on the UI thread.
+					if (msg.obj != null) {
+						mList.addAll((List<BaseMode>) msg.obj);
+					}
 					HiddenLoading();
 					ShowDate();
 					mListview.onRefreshComplete();
@@ -245,8 +249,7 @@ public class EventCommentActivity extends BaseActivity implements
 						if(mInteractionMode.list.size() == 0){
 							mHandler.sendEmptyMessage(NOMOREDATA);
 						}else{
-							mList.addAll(mInteractionMode.list);
-							mHandler.sendEmptyMessage(8000);
+							mHandler.obtainMessage(8000, mInteractionMode.list).sendToTarget();
 						}
 					}
 				}else{

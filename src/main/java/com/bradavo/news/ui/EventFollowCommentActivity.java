@@ -253,13 +253,14 @@ public class EventFollowCommentActivity extends BaseActivity implements
 			if (mode != null) {
 				if(mode.code==1){
 					if(mPage==1){
-						// Page 1 replaces the list; later pages are appended even when empty, so
-						// paging never stops and the page number still moves forward.
+						// Page 1 replaces the list; later pages go to the UI thread, which appends
+						// them even when empty, so paging never stops and the page number still
+						// moves forward.
 						mList = mode.list;
+						mHandler.sendEmptyMessage(GETDATASUCCESS);
 					}else{
-						mList.addAll(mode.list);
+						mHandler.obtainMessage(GETDATASUCCESS, mode.list).sendToTarget();
 					}
-					mHandler.sendEmptyMessage(GETDATASUCCESS);
 				}else{
 					Message msg = new Message();
 					msg.what = GETDATAERROR;
@@ -284,6 +285,9 @@ public class EventFollowCommentActivity extends BaseActivity implements
 					// The page only moves forward after a successful load, so a failed request
 					// asks for the same page again.
 					mPage += 1;
+					if (msg.obj != null) {
+						mList.addAll((List<BaseMode>) msg.obj);
+					}
 					mPullToRefreshListView.onRefreshComplete();
 					mPullToRefreshListView.onFootRefreshComplete();
 					mAdapter.setmList(mList);

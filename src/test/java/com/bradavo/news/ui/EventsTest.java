@@ -111,10 +111,21 @@ public class EventsTest {
 	}
 
 	private static EventDetailActivity detail(Activity from, int id) {
-		EventDetailActivity d = Robolectric
-				.buildActivity(EventDetailActivity.class, IntentManager.getEventDetailActivity(from, id)).setup().get();
-		AppHost.waitUntil(() -> AppHost.text(d, R.id.eventID).equals(id + ""), 10000);
-		return d;
+		return detailOf(from, id).get();
+	}
+
+	private static ActivityController<EventDetailActivity> detailOf(Activity from, int id) {
+		ActivityController<EventDetailActivity> c = Robolectric.buildActivity(EventDetailActivity.class,
+				IntentManager.getEventDetailActivity(from, id)).setup();
+		AppHost.waitUntil(() -> AppHost.text(c.get(), R.id.eventID).equals(id + ""), 10000);
+		return c;
+	}
+
+	/** Waits, without running the main looper, until a pool thread has queued message `what` for a's mHandler. */
+	private static void queued(Activity a, int what) {
+		android.os.Handler h = org.robolectric.util.ReflectionHelpers.getField(a, "mHandler");
+		for (int i = 0; i < 200 && !h.hasMessages(what); i++)
+			AppHost.sleep(50);
 	}
 
 	/** Taps apply, confirms the dialog (sign up or cancel) and waits for the button to read `after`. */
@@ -165,6 +176,8 @@ public class EventsTest {
 		ActivityMode top = (ActivityMode) l.getItemAtPosition(1);
 		assertTrue(top.EndTiem.compareTo(top.StartTime) > 0);
 		l.performItemClick(null, l.getCount() - 1, 0); // the footer
+		queued(events, 8000);
+		assertEquals(l.getCount(), l.getAdapter().getCount()); // the next page changes the list on the UI thread
 		AppHost.waitUntil(() -> titles(events).size() > 10, 10000);
 		assertTrue(titles(events).contains("Weekend hike"));
 		int[][] pull = { { MotionEvent.ACTION_DOWN, 5 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_MOVE, 150 },
