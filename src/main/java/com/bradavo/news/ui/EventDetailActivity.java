@@ -36,8 +36,8 @@ import java.util.List;
 
 /**
  * Detail screen for one event, keyed by the int extra "Code". It loads the event on a worker pool
- * and applies every result on the main thread through mHandler, which drops messages while the
- * screen is stopped.
+ * and applies every result on the main thread through mHandler, which keeps a message that comes
+ * while the screen is stopped and handles it on resume.
  */
 public class EventDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -53,6 +53,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 	private static final int VISIABLE = 0;
 	private boolean mOnTouch = false;
 	private boolean mOnShow = false;
+	private Message mPending;
 
 	private int mAddCommentCount = 0;
 	private Button mAttention;
@@ -76,7 +77,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		if (mActivitid != -1) {
 			if (AndroidHelp.isConnectInternet(this) > 0) {
 				// The 150 ms delay gives onResume time to set mOnShow before 8002 is handled.
-				// Otherwise the handler would ignore the message and the load would never start.
+				// Otherwise the handler would keep the message until the next onResume.
 				mHandler.sendEmptyMessageDelayed(8002, 150);
 			} else {
 				startActivity(IntentManager.getNoticeActivity(this,
@@ -442,9 +443,9 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Messages that arrive while the screen is stopped are dropped, not queued. If the
-			// chained load 8002 → 20001 → 20002 → 8000 is interrupted by onStop, the rest of the
-			// chain never runs and the screen stays empty.
+			// A message that arrives while the screen is stopped is kept in mPending and sent again
+			// on resume, so the chained load 8002 → 20001 → 20002 → 8000 and a follow or apply
+			// result go on when the user returns.
 			if (mOnShow) {
 				switch (msg.what) {
 				case 8000:
@@ -582,6 +583,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 							getString(R.string.network_error)));
 					break;
 				}
+			} else {
+				mPending = Message.obtain(msg);
 			}
 		}
 	};
@@ -786,6 +789,10 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		mOnShow = true;
+		if (mPending != null) {
+			mHandler.sendMessage(mPending);
+			mPending = null;
+		}
 		if(mMode!=null){
 			mComment.setText(Integer.parseInt(mMode.CommetPersonCount)+mAddCommentCount+"");
 		}

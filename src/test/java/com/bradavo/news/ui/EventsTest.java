@@ -208,7 +208,8 @@ public class EventsTest {
 	public void detailFollowApplyAndCancel() {
 		AcitvityAcitivity events = openEvents();
 		login(events, "demo");
-		EventDetailActivity d = detail(events, 1);
+		ActivityController<EventDetailActivity> shown = detailOf(events, 1);
+		EventDetailActivity d = shown.get();
 		assertEquals("Weekend hike", AppHost.text(d, R.id.eventName));
 		assertEquals("xiaowang", AppHost.text(d, R.id.Name));
 		assertEquals(d.getString(R.string.AA), AppHost.text(d, R.id.cost));
@@ -218,6 +219,10 @@ public class EventsTest {
 		assertEquals(View.GONE, d.findViewById(R.id.edit).getVisibility());
 
 		d.findViewById(R.id.attention).performClick();
+		shown.pause().stop(); // the user leaves while the follow is sent
+		queued(d, 10001);
+		shadowOf(Looper.getMainLooper()).idle(); // the result comes while stopped
+		shown.restart().start().resume();
 		AppHost.waitUntil(() -> !d.findViewById(R.id.attention).isEnabled(), 10000);
 		apply(d, R.string.apply_ed);
 		assertEquals(d.getString(R.string.applyNumber, "2"), AppHost.text(d, R.id.applyNumber));
