@@ -120,6 +120,7 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 	private Dialog mDailog;
 	/** true 在前台  false 在后台 **/
 	private boolean mOnLine=true;
+	private Message mPending;
 	/**
 	 * Not used in the shown code.
 	 */
@@ -708,6 +709,8 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 					break;
 				}
 				
+			}else{
+				mPending=Message.obtain(msg);
 			}
 			
 		};
@@ -1078,13 +1081,17 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onStop() {
 		// Cleared on stop and set again on resume, so that handler messages only touch the UI
-		// while the activity is showing.
+		// while the activity is showing; one that comes meanwhile is sent again on resume.
 		mOnLine=false;
 		super.onStop();
 	}
 	@Override
 	protected void onResume() {
 		mOnLine=true;
+		if(mPending!=null){
+			mHandler.sendMessage(mPending);
+			mPending=null;
+		}
 		super.onResume();
 	}
 

@@ -398,7 +398,8 @@ public class EventsTest {
 		assertEquals("Family", AppHost.text(d, R.id.type));
 		assertEquals("个人", AppHost.text(d, R.id.units));
 		d.findViewById(R.id.edit).performClick();
-		StartEventActivity edit = AppHost.next(d, StartEventActivity.class).get();
+		ActivityController<StartEventActivity> editing = AppHost.next(d, StartEventActivity.class);
+		StartEventActivity edit = editing.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(edit.getString(R.string.editEvent), AppHost.text(edit, R.id.titlebar_centerTextView));
 		assertEquals("Kite field, Riverside", AppHost.text(edit, R.id.location));
@@ -406,6 +407,10 @@ public class EventsTest {
 		assertTrue(((RadioButton) edit.findViewById(R.id.underline)).isChecked());
 		((EditText) edit.findViewById(R.id.eventTitle)).setText("Riverside kite and picnic day");
 		edit.findViewById(R.id.titlebar_right1).performClick();
+		editing.pause().stop(); // the user leaves while the edit is sent
+		queued(edit, 2001);
+		shadowOf(Looper.getMainLooper()).idle(); // the result comes while stopped
+		editing.restart().start().resume();
 		AppHost.waitUntil(edit::isFinishing, 10000);
 
 		searchBy(events, events.findViewById(R.id.serach), "kite");
