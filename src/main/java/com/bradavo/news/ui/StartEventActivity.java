@@ -49,8 +49,8 @@ import com.bradavo.news.unit.DateHelp;
 import com.bradavo.news.unit.LOG;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -1003,8 +1003,11 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 				try {
 					FileOutputStream out = new FileOutputStream(fileName);
 					smaill.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				} catch (FileNotFoundException e) {
+					out.close();
+				} catch (IOException e) {
+					// No poster file was written, so the tag keeps its old path.
 					e.printStackTrace();
+					return;
 				}
 				if(bitmap!=null){
 					bitmap.recycle();
@@ -1037,8 +1040,11 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 					try {
 						FileOutputStream out = new FileOutputStream(fileName);
 						smaill.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					} catch (FileNotFoundException e) {
+						out.close();
+					} catch (IOException e) {
+						// No poster file was written, so the tag keeps its old path.
 						e.printStackTrace();
+						return;
 					}
 					if(bitmap!=null){
 						bitmap.recycle();
