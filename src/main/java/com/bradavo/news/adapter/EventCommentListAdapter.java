@@ -87,7 +87,7 @@ public class EventCommentListAdapter extends BaseAdapter {
 		convertView.setTag(hold);
 		hold.headportrait.setImageResource(R.drawable.headportrait);//现将图片设置未默认头像
 		ActivityCommentMode item =(ActivityCommentMode)mList.get(position);
-		if(!item.PhotoPath_1.startsWith("http://")){
+		if(!item.PhotoPath_1.startsWith("http://")&&!item.PhotoPath_1.startsWith("https://")){
 			item.PhotoPath_1 = "http://"+item.PhotoPath_1;
 		}
 		try {
@@ -127,7 +127,7 @@ public class EventCommentListAdapter extends BaseAdapter {
 				if(himg != null){
 					himg.setImageResource(R.drawable.transparent);
 					himg.setVisibility(View.VISIBLE);
-					if(!imgurl.startsWith("http://")){
+					if(!imgurl.startsWith("http://")&&!imgurl.startsWith("https://")){
 						imgurl = "http://"+imgurl;
 					}
 					try {

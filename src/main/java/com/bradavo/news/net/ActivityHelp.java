@@ -125,13 +125,13 @@ public class ActivityHelp {
 						mode.ActivePicture3 = activityinfo.getString("ActivePicture3");
 						mode.ActiveAdress = activityinfo.getString("ActiveAdress");
 						mode.PublicEntity = activityinfo.getString("PublicEntity");
-						if (!mode.ActivePicture1.startsWith("http://")) {
+						if (!mode.ActivePicture1.startsWith("http://") && !mode.ActivePicture1.startsWith("https://")) {
 							mode.ActivePicture1 = "http://" + mode.ActivePicture1;
 						}
-						if (!mode.ActivePicture2.startsWith("http://")) {
+						if (!mode.ActivePicture2.startsWith("http://") && !mode.ActivePicture2.startsWith("https://")) {
 							mode.ActivePicture2 = "http://" + mode.ActivePicture2;
 						}
-						if (!mode.ActivePicture3.startsWith("http://")) {
+						if (!mode.ActivePicture3.startsWith("http://") && !mode.ActivePicture3.startsWith("https://")) {
 							mode.ActivePicture3 = "http://" + mode.ActivePicture3;
 						}
 						list.add(mode);
@@ -204,8 +204,8 @@ public class ActivityHelp {
 				info.PublicEntity = ActiveHInfo.getString("PublicEntity");
 				info.WebSitePath = ActiveHInfo.getString("WebSitePath");
 
-				if (!info.GenActivePersonGrade.startsWith("http://")) {
-					info.GenActivePersonGrade = "http://" + info.GenActivePersonGrade;
+				if (!info.GenActivePersonGradePhoto.startsWith("http://") && !info.GenActivePersonGradePhoto.startsWith("https://")) {
+					info.GenActivePersonGradePhoto = "http://" + info.GenActivePersonGradePhoto;
 				}
 				// =====================用户列表=================
 				JSONArray array = obj.getJSONArray("lisUserInfoForActiveDetail");

@@ -167,9 +167,9 @@ public class EventFollowCommentActivity extends BaseActivity implements
 		// Paths of five characters or fewer are treated as no avatar; the check is on PhotoPath_0
 		// but the image loaded is PhotoPath_1.
 		if(mMode.PhotoPath_0.length()>5){
-			// The prefix check ignores case here, while the attachment check below is
-			// case-sensitive.
-			if (!mMode.PhotoPath_1.toLowerCase().startsWith("http://")) {
+			// The prefix checks here and for the attachments below ignore case.
+			if (!mMode.PhotoPath_1.toLowerCase().startsWith("http://")
+					&& !mMode.PhotoPath_1.toLowerCase().startsWith("https://")) {
 				mMode.PhotoPath_1 = "http://" + mMode.PhotoPath_1;
 			}
 			try {
@@ -205,7 +205,7 @@ public class EventFollowCommentActivity extends BaseActivity implements
 					image.setVisibility(View.VISIBLE);
 					image.setImageResource(R.drawable.transparent);
 					image.setVisibility(View.VISIBLE);
-					if (!imgurl.startsWith("http://")) {
+					if (!imgurl.toLowerCase().startsWith("http://") && !imgurl.toLowerCase().startsWith("https://")) {
 						imgurl = "http://" + imgurl;
 					}
 					try {
