@@ -71,8 +71,10 @@ public class EventListAdapter extends BaseAdapter {
 		}
 		ActivityMode activityMode = (ActivityMode)mList.get(position);
 		hold.image.setImageResource(R.drawable.transparent);
-		// The state is matched against three localized strings. If none matches, the recycled view
-		// keeps its old badge text and background.
+		// The state is matched against three localized strings. If none matches, the badge stays
+		// blank rather than keeping a recycled view's text and background.
+		hold.state.setText("");
+		hold.state.setBackgroundDrawable(null);
 		if(activityMode.AtiveState.equals(mContext.getString(R.string.state_in))){
 			hold.state.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.state_in_left));
 			hold.state.setText(mContext.getString(R.string.state_in));
