@@ -167,9 +167,9 @@ public class EventFollowCommentActivity extends BaseActivity implements
 		// Paths of five characters or fewer are treated as no avatar; the check is on PhotoPath_0
 		// but the image loaded is PhotoPath_1.
 		if(mMode.PhotoPath_0.length()>5){
-			// The prefix check ignores case here, while the attachment check below is
-			// case-sensitive.
-			if (!mMode.PhotoPath_1.toLowerCase().startsWith("http://")) {
+			// The prefix checks here and for the attachments below ignore case.
+			if (!mMode.PhotoPath_1.toLowerCase().startsWith("http://")
+					&& !mMode.PhotoPath_1.toLowerCase().startsWith("https://")) {
 				mMode.PhotoPath_1 = "http://" + mMode.PhotoPath_1;
 			}
 			try {
@@ -205,7 +205,7 @@ public class EventFollowCommentActivity extends BaseActivity implements
 					image.setVisibility(View.VISIBLE);
 					image.setImageResource(R.drawable.transparent);
 					image.setVisibility(View.VISIBLE);
-					if (!imgurl.startsWith("http://")) {
+					if (!imgurl.toLowerCase().startsWith("http://") && !imgurl.toLowerCase().startsWith("https://")) {
 						imgurl = "http://" + imgurl;
 					}
 					try {
@@ -253,13 +253,14 @@ public class EventFollowCommentActivity extends BaseActivity implements
 			if (mode != null) {
 				if(mode.code==1){
 					if(mPage==1){
-						// Page 1 replaces the list; later pages are appended even when empty, so
-						// paging never stops and the page number still moves forward.
+						// Page 1 replaces the list; later pages go to the UI thread, which appends
+						// them even when empty, so paging never stops and the page number still
+						// moves forward.
 						mList = mode.list;
+						mHandler.sendEmptyMessage(GETDATASUCCESS);
 					}else{
-						mList.addAll(mode.list);
+						mHandler.obtainMessage(GETDATASUCCESS, mode.list).sendToTarget();
 					}
-					mHandler.sendEmptyMessage(GETDATASUCCESS);
 				}else{
 					Message msg = new Message();
 					msg.what = GETDATAERROR;
@@ -284,6 +285,9 @@ public class EventFollowCommentActivity extends BaseActivity implements
 					// The page only moves forward after a successful load, so a failed request
 					// asks for the same page again.
 					mPage += 1;
+					if (msg.obj != null) {
+						mList.addAll((List<BaseMode>) msg.obj);
+					}
 					mPullToRefreshListView.onRefreshComplete();
 					mPullToRefreshListView.onFootRefreshComplete();
 					mAdapter.setmList(mList);

@@ -49,8 +49,8 @@ import com.bradavo.news.unit.DateHelp;
 import com.bradavo.news.unit.LOG;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -120,6 +120,7 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 	private Dialog mDailog;
 	/** true 在前台  false 在后台 **/
 	private boolean mOnLine=true;
+	private Message mPending;
 	/**
 	 * Not used in the shown code.
 	 */
@@ -708,6 +709,8 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 					break;
 				}
 				
+			}else{
+				mPending=Message.obtain(msg);
 			}
 			
 		};
@@ -1000,8 +1003,11 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 				try {
 					FileOutputStream out = new FileOutputStream(fileName);
 					smaill.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				} catch (FileNotFoundException e) {
+					out.close();
+				} catch (IOException e) {
+					// No poster file was written, so the tag keeps its old path.
 					e.printStackTrace();
+					return;
 				}
 				if(bitmap!=null){
 					bitmap.recycle();
@@ -1034,8 +1040,11 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 					try {
 						FileOutputStream out = new FileOutputStream(fileName);
 						smaill.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					} catch (FileNotFoundException e) {
+						out.close();
+					} catch (IOException e) {
+						// No poster file was written, so the tag keeps its old path.
 						e.printStackTrace();
+						return;
 					}
 					if(bitmap!=null){
 						bitmap.recycle();
@@ -1078,13 +1087,17 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onStop() {
 		// Cleared on stop and set again on resume, so that handler messages only touch the UI
-		// while the activity is showing.
+		// while the activity is showing; one that comes meanwhile is sent again on resume.
 		mOnLine=false;
 		super.onStop();
 	}
 	@Override
 	protected void onResume() {
 		mOnLine=true;
+		if(mPending!=null){
+			mHandler.sendMessage(mPending);
+			mPending=null;
+		}
 		super.onResume();
 	}
 

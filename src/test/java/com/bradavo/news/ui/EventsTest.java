@@ -111,10 +111,21 @@ public class EventsTest {
 	}
 
 	private static EventDetailActivity detail(Activity from, int id) {
-		EventDetailActivity d = Robolectric
-				.buildActivity(EventDetailActivity.class, IntentManager.getEventDetailActivity(from, id)).setup().get();
-		AppHost.waitUntil(() -> AppHost.text(d, R.id.eventID).equals(id + ""), 10000);
-		return d;
+		return detailOf(from, id).get();
+	}
+
+	private static ActivityController<EventDetailActivity> detailOf(Activity from, int id) {
+		ActivityController<EventDetailActivity> c = Robolectric.buildActivity(EventDetailActivity.class,
+				IntentManager.getEventDetailActivity(from, id)).setup();
+		AppHost.waitUntil(() -> AppHost.text(c.get(), R.id.eventID).equals(id + ""), 10000);
+		return c;
+	}
+
+	/** Waits, without running the main looper, until a pool thread has queued message `what` for a's mHandler. */
+	private static void queued(Activity a, int what) {
+		android.os.Handler h = org.robolectric.util.ReflectionHelpers.getField(a, "mHandler");
+		for (int i = 0; i < 200 && !h.hasMessages(what); i++)
+			AppHost.sleep(50);
 	}
 
 	/** Taps apply, confirms the dialog (sign up or cancel) and waits for the button to read `after`. */
@@ -162,7 +173,11 @@ public class EventsTest {
 		View first = l.getChildAt(1 - l.getFirstVisiblePosition());
 		assertEquals(titles(events).get(0), ((TextView) first.findViewById(R.id.title)).getText());
 		assertFalse(titles(events).contains("Weekend hike")); // the oldest
+		ActivityMode top = (ActivityMode) l.getItemAtPosition(1);
+		assertTrue(top.EndTiem.compareTo(top.StartTime) > 0);
 		l.performItemClick(null, l.getCount() - 1, 0); // the footer
+		queued(events, 8000);
+		assertEquals(l.getCount(), l.getAdapter().getCount()); // the next page changes the list on the UI thread
 		AppHost.waitUntil(() -> titles(events).size() > 10, 10000);
 		assertTrue(titles(events).contains("Weekend hike"));
 		int[][] pull = { { MotionEvent.ACTION_DOWN, 5 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_MOVE, 150 },
@@ -193,7 +208,8 @@ public class EventsTest {
 	public void detailFollowApplyAndCancel() {
 		AcitvityAcitivity events = openEvents();
 		login(events, "demo");
-		EventDetailActivity d = detail(events, 1);
+		ActivityController<EventDetailActivity> shown = detailOf(events, 1);
+		EventDetailActivity d = shown.get();
 		assertEquals("Weekend hike", AppHost.text(d, R.id.eventName));
 		assertEquals("xiaowang", AppHost.text(d, R.id.Name));
 		assertEquals(d.getString(R.string.AA), AppHost.text(d, R.id.cost));
@@ -203,6 +219,10 @@ public class EventsTest {
 		assertEquals(View.GONE, d.findViewById(R.id.edit).getVisibility());
 
 		d.findViewById(R.id.attention).performClick();
+		shown.pause().stop(); // the user leaves while the follow is sent
+		queued(d, 10001);
+		shadowOf(Looper.getMainLooper()).idle(); // the result comes while stopped
+		shown.restart().start().resume();
 		AppHost.waitUntil(() -> !d.findViewById(R.id.attention).isEnabled(), 10000);
 		apply(d, R.string.apply_ed);
 		assertEquals(d.getString(R.string.applyNumber, "2"), AppHost.text(d, R.id.applyNumber));
@@ -378,7 +398,8 @@ public class EventsTest {
 		assertEquals("Family", AppHost.text(d, R.id.type));
 		assertEquals("个人", AppHost.text(d, R.id.units));
 		d.findViewById(R.id.edit).performClick();
-		StartEventActivity edit = AppHost.next(d, StartEventActivity.class).get();
+		ActivityController<StartEventActivity> editing = AppHost.next(d, StartEventActivity.class);
+		StartEventActivity edit = editing.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(edit.getString(R.string.editEvent), AppHost.text(edit, R.id.titlebar_centerTextView));
 		assertEquals("Kite field, Riverside", AppHost.text(edit, R.id.location));
@@ -386,6 +407,10 @@ public class EventsTest {
 		assertTrue(((RadioButton) edit.findViewById(R.id.underline)).isChecked());
 		((EditText) edit.findViewById(R.id.eventTitle)).setText("Riverside kite and picnic day");
 		edit.findViewById(R.id.titlebar_right1).performClick();
+		editing.pause().stop(); // the user leaves while the edit is sent
+		queued(edit, 2001);
+		shadowOf(Looper.getMainLooper()).idle(); // the result comes while stopped
+		editing.restart().start().resume();
 		AppHost.waitUntil(edit::isFinishing, 10000);
 
 		searchBy(events, events.findViewById(R.id.serach), "kite");
