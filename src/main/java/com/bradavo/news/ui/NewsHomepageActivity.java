@@ -45,6 +45,7 @@ public class NewsHomepageActivity extends BaseActivity implements
 	private static final int TYPESIZE = 18;
 	private static final int TYPECOLOR = 0xFF676563;
 	InteractionMode mNewsType;
+	private boolean mNewsTypeAsked = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,8 +54,9 @@ public class NewsHomepageActivity extends BaseActivity implements
 		setContentView(R.layout.a_newshomepage_activity);
 		mShowFirst = getIntent().getBooleanExtra("boolean", false);
 		initView();
-		// A false return means an error notice was already started, so the first tab is not
-		// auto-selected. The 200 ms delay lets the tab views be laid out before the click is
+		// A false return means an error notice was already started or the classes are being
+		// fetched (FUSHNEWSTYPE selects the first tab then), so the first tab is not
+		// auto-selected here. The 200 ms delay lets the tab views be laid out before the click is
 		// simulated.
 		if (InitData())
 			mHandler.sendEmptyMessageDelayed(SHOWFIRST, 200);
@@ -67,7 +69,7 @@ public class NewsHomepageActivity extends BaseActivity implements
 				NewType.class, null);
 
 		// When cached categories exist, a local "other" entry with an empty class id is appended.
-		// It becomes index 5 and so maps to the other_news page and tab id 2005.
+		// Its empty class id maps it to the other_news page and tab id 2005 at any index.
 		if (typelist != null) {
 			NewType t = new NewType();
 			t.newsClassid = "";
@@ -87,7 +89,13 @@ public class NewsHomepageActivity extends BaseActivity implements
 
 			else {
 				LOG.w(TAG, "开始同步新闻分类信息 data.....");
-				InteractionMode mNewsType = NewsHelp.getNewsType();
+				// The pool fetches the classes into mNewsType (GETNEWTYPE); FUSHNEWSTYPE then
+				// runs this again.
+				if (!mNewsTypeAsked) {
+					mNewsTypeAsked = true;
+					mHandler.sendEmptyMessage(GETNEWTYPE);
+					return false;
+				}
 				if (mNewsType == null) {
 					Intent i = IntentManager.getNoticeNeteError(this,
 							"网络不可用不能同步新闻分类");
@@ -104,9 +112,10 @@ public class NewsHomepageActivity extends BaseActivity implements
 							NewType t = (NewType) mode;
 							BaseMode.Save(NewType.getDBDIRs(), t, null);
 						}
-						// Categories fetched from the network get no "other" entry and no tab
-						// views, because fushNewType is not called on this path.
-						typelist = mNewsType.list;
+						// Once stored, the fetched categories take the cached path above, which
+						// adds the "other" entry and the tab views.
+						mNewsType = null;
+						return InitData();
 
 					} else {
 						Intent i = IntentManager.getNoticeNeteError(this,
@@ -126,7 +135,7 @@ public class NewsHomepageActivity extends BaseActivity implements
 			// The list position decides the layout and field. Only indices 0 to 5 get a page, so
 			// extra categories are ignored. Flipper child order matches index order, which
 			// changNavigation relies on.
-			switch (i) {
+			switch (t.newsClassid.length() == 0 ? 5 : i) {
 			case 0:
 				hotnew = new UniversalNews(this, R.layout.hot_news, i,
 						t.newsClassid, mShowFirst);
@@ -154,7 +163,7 @@ public class NewsHomepageActivity extends BaseActivity implements
 				break;
 			case 5:
 				UniversalNews other = new UniversalNews(this,
-						R.layout.other_news, i, "", mShowFirst);
+						R.layout.other_news, 5, "", mShowFirst);
 				// This page has no class id, so its list is started with null arguments instead of
 				// being fetched.
 				other.InitList(null, null);
@@ -187,8 +196,8 @@ public class NewsHomepageActivity extends BaseActivity implements
 	 */
 
 	private void fushNewType(List<BaseMode> list) {
-		// Tab ids are 2000 + position, and R.id.root holds the position. onClick and
-		// changNavigation both depend on this numbering.
+		// Tab ids are 2000 + position (2005 for the "other" entry, whose class id is empty), and
+		// R.id.root holds the position. onClick and changNavigation both depend on this numbering.
 		mNewsTypeLinearLayout.removeAllViews();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -204,7 +213,7 @@ public class NewsHomepageActivity extends BaseActivity implements
 			tv.setText(t.newsClassName);
 			tv.setTag(t.newsClassid);
 			// Example: the fourth category gets id 2003 and flipper index 3.
-			tv.setId(2000 + i);
+			tv.setId(t.newsClassid.length() == 0 ? 2005 : 2000 + i);
 			tv.setTag(R.id.root, i);
 			i++;
 			tv.setOnClickListener(this);
@@ -293,7 +302,9 @@ public class NewsHomepageActivity extends BaseActivity implements
 				mThreadPoolExecutor.execute(getNewsType);
 				break;
 			case FUSHNEWSTYPE:
-
+				HiddenLoading();
+				if (InitData())
+					mHandler.sendEmptyMessageDelayed(SHOWFIRST, 200);
 				break;
 
 			}
@@ -306,7 +317,8 @@ public class NewsHomepageActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-
+			mNewsType = NewsHelp.getNewsType();
+			mHandler.sendEmptyMessage(FUSHNEWSTYPE);
 		}
 
 	};

@@ -37,14 +37,23 @@ public class NewsTest {
 
 	private HomeActivity home;
 
-	/** Starts the app, lets its service store the news classes, opens the News tab and waits for the hot page. */
 	private NewsHomepageActivity openNews() {
+		return openNews(null);
+	}
+
+	/**
+	 * Starts the app, lets its service store the news classes, deletes those that drop selects (a
+	 * where clause, "" for all; null keeps all), opens the News tab and waits for the hot page.
+	 */
+	private NewsHomepageActivity openNews(String drop) {
 		home = AppHost.startApp().get();
 		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MainActivity, 5000);
 		AppHost.waitUntil(() -> {
 			List<BaseMode> l = BaseMode.SelectList(NewType.getDBDIRs(), "select * from newtype", NewType.class, null);
 			return l != null && l.size() == 7;
 		}, 10000);
+		if (drop != null)
+			BaseMode.ExeclSql(NewType.getDBDIRs(), "delete from newtype" + drop);
 		NewsHomepageActivity news = (NewsHomepageActivity) AppHost.openTab(home, R.id.news);
 		AppHost.waitUntil(() -> rows(page(news)) == 10, 10000);
 		return news;
@@ -117,6 +126,24 @@ public class NewsTest {
 		assertEquals(12, rows(world));
 		pullDown(world);
 		AppHost.waitUntil(() -> rows(world) == 10, 10000);
+	}
+
+	@Test
+	public void classesFetchedWhenNoneAreStoredGetTheirStrip() {
+		NewsHomepageActivity news = openNews("");
+		LinearLayout strip = (LinearLayout) news.findViewById(R.id.newstype);
+		assertEquals(6, strip.getChildCount());
+		assertEquals(news.getString(R.string.other), AppHost.text(strip, 2005));
+	}
+
+	@Test
+	public void otherTabAfterFewerClassesListsTheOthers() {
+		NewsHomepageActivity news = openNews(" where ext0 between 3 and 4");
+		LinearLayout strip = (LinearLayout) news.findViewById(R.id.newstype);
+		assertEquals(4, strip.getChildCount());
+		strip.getChildAt(3).performClick();
+		assertEquals(2, rows(page(news)));
+		assertEquals("Sports", row(page(news), 0, R.id.name));
 	}
 
 	@Test
