@@ -65,6 +65,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 	private String mParentid = "";
 	private int mType = -1;
 	private boolean mOnLine = false;
+	private Message mPending;
 	private Dialog mDailog;
 	private static final int STARTSEND = 10019;
 	private static final int SENDACTIVITYSUCCESS = 10020;
@@ -118,6 +119,10 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 	protected void onResume() {
 		mOnLine = true;
 		super.onResume();
+		if (mPending != null) {
+			mHandler.sendMessage(mPending);
+			mPending = null;
+		}
 	}
 
 	private void CheckIntent() {
@@ -569,9 +574,10 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Messages that arrive between onStop and onResume are dropped, including send
-			// results.
+			// A message that arrives between onStop and onResume, such as a send result, is kept
+			// and sent again on resume.
 			if (!mOnLine) {
+				mPending = Message.obtain(msg);
 				return;
 			}
 			switch (msg.what) {

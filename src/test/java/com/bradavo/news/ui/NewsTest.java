@@ -20,6 +20,7 @@ import com.bradavo.news.db.BaseMode;
 import com.bradavo.news.db.impl.UserInfoMode;
 import com.bradavo.news.db.news.NewType;
 import com.bradavo.news.db.news.NewsComment;
+import com.bradavo.news.net.NewsHelp;
 import com.bradavo.news.net.ServerHelp;
 import com.bradavo.widget.GraphicViews;
 
@@ -249,6 +250,24 @@ public class NewsTest {
 		assertEquals("demo:" + mine, row(list, 0, R.id.text));
 		comments.findViewById(R.id.titlebar_left1).performClick();
 		assertEquals(1, shadowOf(comments).getResultIntent().getIntExtra("commentcount", 0));
+	}
+
+	@Test
+	public void commentSentWhileAwayIsConfirmedOnReturn() {
+		Intent write = IntentManager.getNewcommentActivity(AppHost.startApp().get(), 1, "2", "0");
+		login();
+		ActivityController<NewcommentActivity> ctl = Robolectric.buildActivity(NewcommentActivity.class, write).setup();
+		NewcommentActivity newc = ctl.get();
+		String mine = "Away " + System.nanoTime();
+		((EditText) newc.findViewById(R.id.commentText)).setText(mine);
+		newc.findViewById(R.id.titlebar_right1).performClick();
+		ctl.pause().stop();
+		AppHost.waitUntil(() -> mine.equals(((NewsComment) NewsHelp.getNewsCommentList("2", 1).list.get(0)).Content), 10000);
+		AppHost.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		ctl.restart().resume();
+		AppHost.waitUntil(newc::isFinishing, 5000);
+		assertEquals(newc.getString(R.string.newscommentsuccess), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
