@@ -177,8 +177,8 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 						if(mInteractionMode.list.size()==0){
 							mHandler.sendEmptyMessage(NOMOREDATA);
 						}else{
-							mList.addAll(mInteractionMode.list);
-							mHandler.sendEmptyMessage(8000);
+							// The page goes to message 8000, which appends it on the UI thread.
+							mHandler.obtainMessage(8000, mInteractionMode.list).sendToTarget();
 						}
 					}
 				}else{
@@ -212,6 +212,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 				case 8000:
 					// The page counter moves only on success: after page 1 loads mPage is 2, so
 					// the footer pull asks for page 2.
+					if(msg.obj!=null) mList.addAll((List<BaseMode>)msg.obj);
 					mPage=mPage+1;
 					upDataListView();
 					mPullToRefreshListView.onRefreshComplete();

@@ -146,6 +146,8 @@ public class OtherNewActivity extends BaseActivity implements
 						.show();
 				break;
 			case 8000:
+				if (msg.obj != null)
+					mList.addAll((List<BaseMode>) msg.obj);
 				setData(mList);
 				mPage++;
 				mPullToRefreshListView.onRefreshComplete();
@@ -188,19 +190,20 @@ public class OtherNewActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			// This runs on a pool thread and changes mList there. The adapter picks up the new
-			// list only when message 8000 calls setData on the UI thread.
+			// This runs on a pool thread. A later page is appended to mList by message 8000 on the
+			// UI thread, and the adapter picks up the list when 8000 calls setData.
 			InteractionMode mode = NewsHelp.getNewsList(mType, mPage,false);
 			if (mode != null) {
 				if (mode.code == 1) {
 					// Page 1 replaces the list and later pages are appended. Two fetches running
 					// at once, such as refresh and footer load together, can mix up mPage and
 					// mList.
+					Message msg = mHandler.obtainMessage(8000);
 					if (mPage == 1)
 						mList = mode.list;
 					else
-						mList.addAll(mode.list);
-					mHandler.sendEmptyMessage(8000);
+						msg.obj = mode.list;
+					mHandler.sendMessage(msg);
 				} else {
 					LOG.e(TAG, "find InteractionMode code :" + mode.code);
 					LOG.e(TAG, "find InteractionMode msg :" + mode.msg);

@@ -318,8 +318,8 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 
 
 	/**
-	 * Runs on the shared pool; it writes mList and mTopList off the main thread, and the UI reads
-	 * them only after mHandler receives the result.
+	 * Runs on the shared pool; it writes mTopList and a first page's mList off the main thread, and
+	 * the UI reads them only after mHandler receives the result, which appends a later page.
 	 */
 	private Runnable getNewsList = new Runnable() {
 		@Override
@@ -359,13 +359,15 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 							newsMode.HotNewsPic = HttpRegex.regImageurl(newsMode.NewsContent);
 						}
 					}
+					Message msg = mHandler.obtainMessage(GETLISTSUCCESS);
 					if (PageNumber == 1) {
 						mList = mInteractionMode.list;
 					} else {
-						// Later pages are appended in place, so mList must be a mutable list.
-						mList.addAll(mInteractionMode.list);
+						// Later pages are appended in place by mHandler, so mList must be a
+						// mutable list.
+						msg.obj = mInteractionMode.list;
 					}
-					mHandler.sendEmptyMessage(GETLISTSUCCESS);
+					mHandler.sendMessage(msg);
 				} else {
 					mHandler.sendEmptyMessage(GETLISTFAILURE);
 				}
@@ -383,6 +385,8 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 				// The page counter advances here on the main thread, after a success; a failure
 				// keeps the same page so it can be retried.
 				PageNumber++;
+				if (msg.obj != null)
+					mList.addAll((List<BaseMode>) msg.obj);
 				mActivity.HiddenLoading();
 				InitList(mList, mTopList);
 				if (mPullToRefreshListView != null) {
