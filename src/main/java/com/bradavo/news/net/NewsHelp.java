@@ -88,7 +88,7 @@ public class NewsHelp {
 						n.NewsClassId=temp.getString("NewsClassId");
 						n.NewsId=temp.getString("NewsId");
 						n.HotNewsPic=temp.getString("HotNewsPic");
-						n.ext0=(int) System.currentTimeMillis()/1000;
+						n.ext0=(int) (System.currentTimeMillis()/1000);
 						n.ext1="hotnews";
 						list.add(n);
 					}

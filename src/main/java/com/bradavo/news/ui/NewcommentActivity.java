@@ -42,8 +42,8 @@ import com.bradavo.news.unit.DateHelp;
 import com.bradavo.news.unit.LOG;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -383,8 +383,10 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 				try {
 					FileOutputStream b = new FileOutputStream(fileName);
 					smaill.compress(Bitmap.CompressFormat.JPEG, 100, b);
-				} catch (FileNotFoundException e) {
+					b.close();
+				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				// Both bitmaps are recycled once written, because setImage reloads the picture
 				// from the saved file.
@@ -415,8 +417,10 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 			try {
 				FileOutputStream b = new FileOutputStream(fileName);
 				smaills.compress(Bitmap.CompressFormat.JPEG, 100, b);
-			} catch (FileNotFoundException e) {
+				b.close();
+			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			if (bitmaps != null) {
 				bitmaps.recycle();
@@ -475,7 +479,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 				setResidueCharacters(Residue);
 			} else {
 				int selectionEnd = mCommentText.getText().toString().length();
-				s.delete(mResidueCharactersNumber - 1, selectionEnd - 1);
+				s.delete(mResidueCharactersNumber, selectionEnd);
 				mCommentText.setText(s);
 				mCommentText.setSelection(mResidueCharactersNumber - 1);
 			}

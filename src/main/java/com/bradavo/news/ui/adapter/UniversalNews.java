@@ -230,7 +230,7 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 		switch (mType) {
 		case 0:
 			// Positions are offset by the header rows above the news items
-			if (mList != null && mList.size() > 2 && position - 2 < mList.size()) {
+			if (mList != null && position >= 2 && position - 2 < mList.size()) {
 				BaseMode baseBean = mList.get(position - 2);
 				NewsMode newsMode = (NewsMode) baseBean;
 				mActivity.startActivity(IntentManager.getNewsDetailActivity(
