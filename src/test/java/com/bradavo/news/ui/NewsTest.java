@@ -56,7 +56,8 @@ public class NewsTest {
 		if (drop != null)
 			BaseMode.ExeclSql(NewType.getDBDIRs(), "delete from newtype" + drop);
 		NewsHomepageActivity news = (NewsHomepageActivity) AppHost.openTab(home, R.id.news);
-		AppHost.waitUntil(() -> rows(page(news)) == 10, 10000);
+		// Classes fetched from the server give the flipper its pages only once they come.
+		AppHost.waitUntil(() -> news.findViewById(R.id.list) != null && rows(page(news)) == 10, 10000);
 		return news;
 	}
 
