@@ -42,8 +42,8 @@ import com.bradavo.news.unit.DateHelp;
 import com.bradavo.news.unit.LOG;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -65,6 +65,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 	private String mParentid = "";
 	private int mType = -1;
 	private boolean mOnLine = false;
+	private Message mPending;
 	private Dialog mDailog;
 	private static final int STARTSEND = 10019;
 	private static final int SENDACTIVITYSUCCESS = 10020;
@@ -118,6 +119,10 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 	protected void onResume() {
 		mOnLine = true;
 		super.onResume();
+		if (mPending != null) {
+			mHandler.sendMessage(mPending);
+			mPending = null;
+		}
 	}
 
 	private void CheckIntent() {
@@ -378,8 +383,10 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 				try {
 					FileOutputStream b = new FileOutputStream(fileName);
 					smaill.compress(Bitmap.CompressFormat.JPEG, 100, b);
-				} catch (FileNotFoundException e) {
+					b.close();
+				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				// Both bitmaps are recycled once written, because setImage reloads the picture
 				// from the saved file.
@@ -410,8 +417,10 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 			try {
 				FileOutputStream b = new FileOutputStream(fileName);
 				smaills.compress(Bitmap.CompressFormat.JPEG, 100, b);
-			} catch (FileNotFoundException e) {
+				b.close();
+			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			if (bitmaps != null) {
 				bitmaps.recycle();
@@ -470,7 +479,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 				setResidueCharacters(Residue);
 			} else {
 				int selectionEnd = mCommentText.getText().toString().length();
-				s.delete(mResidueCharactersNumber - 1, selectionEnd - 1);
+				s.delete(mResidueCharactersNumber, selectionEnd);
 				mCommentText.setText(s);
 				mCommentText.setSelection(mResidueCharactersNumber - 1);
 			}
@@ -569,9 +578,10 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Messages that arrive between onStop and onResume are dropped, including send
-			// results.
+			// A message that arrives between onStop and onResume, such as a send result, is kept
+			// and sent again on resume.
 			if (!mOnLine) {
+				mPending = Message.obtain(msg);
 				return;
 			}
 			switch (msg.what) {

@@ -20,6 +20,7 @@ import com.bradavo.news.db.BaseMode;
 import com.bradavo.news.db.impl.UserInfoMode;
 import com.bradavo.news.db.news.NewType;
 import com.bradavo.news.db.news.NewsComment;
+import com.bradavo.news.net.NewsHelp;
 import com.bradavo.news.net.ServerHelp;
 import com.bradavo.widget.GraphicViews;
 
@@ -37,16 +38,26 @@ public class NewsTest {
 
 	private HomeActivity home;
 
-	/** Starts the app, lets its service store the news classes, opens the News tab and waits for the hot page. */
 	private NewsHomepageActivity openNews() {
+		return openNews(null);
+	}
+
+	/**
+	 * Starts the app, lets its service store the news classes, deletes those that drop selects (a
+	 * where clause, "" for all; null keeps all), opens the News tab and waits for the hot page.
+	 */
+	private NewsHomepageActivity openNews(String drop) {
 		home = AppHost.startApp().get();
 		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MainActivity, 5000);
 		AppHost.waitUntil(() -> {
 			List<BaseMode> l = BaseMode.SelectList(NewType.getDBDIRs(), "select * from newtype", NewType.class, null);
 			return l != null && l.size() == 7;
 		}, 10000);
+		if (drop != null)
+			BaseMode.ExeclSql(NewType.getDBDIRs(), "delete from newtype" + drop);
 		NewsHomepageActivity news = (NewsHomepageActivity) AppHost.openTab(home, R.id.news);
-		AppHost.waitUntil(() -> rows(page(news)) == 10, 10000);
+		// Classes fetched from the server give the flipper its pages only once they come.
+		AppHost.waitUntil(() -> news.findViewById(R.id.list) != null && rows(page(news)) == 10, 10000);
 		return news;
 	}
 
@@ -117,6 +128,24 @@ public class NewsTest {
 		assertEquals(12, rows(world));
 		pullDown(world);
 		AppHost.waitUntil(() -> rows(world) == 10, 10000);
+	}
+
+	@Test
+	public void classesFetchedWhenNoneAreStoredGetTheirStrip() {
+		NewsHomepageActivity news = openNews("");
+		LinearLayout strip = (LinearLayout) news.findViewById(R.id.newstype);
+		assertEquals(6, strip.getChildCount());
+		assertEquals(news.getString(R.string.other), AppHost.text(strip, 2005));
+	}
+
+	@Test
+	public void otherTabAfterFewerClassesListsTheOthers() {
+		NewsHomepageActivity news = openNews(" where ext0 between 3 and 4");
+		LinearLayout strip = (LinearLayout) news.findViewById(R.id.newstype);
+		assertEquals(4, strip.getChildCount());
+		strip.getChildAt(3).performClick();
+		assertEquals(2, rows(page(news)));
+		assertEquals("Sports", row(page(news), 0, R.id.name));
 	}
 
 	@Test
@@ -222,6 +251,24 @@ public class NewsTest {
 		assertEquals("demo:" + mine, row(list, 0, R.id.text));
 		comments.findViewById(R.id.titlebar_left1).performClick();
 		assertEquals(1, shadowOf(comments).getResultIntent().getIntExtra("commentcount", 0));
+	}
+
+	@Test
+	public void commentSentWhileAwayIsConfirmedOnReturn() {
+		Intent write = IntentManager.getNewcommentActivity(AppHost.startApp().get(), 1, "2", "0");
+		login();
+		ActivityController<NewcommentActivity> ctl = Robolectric.buildActivity(NewcommentActivity.class, write).setup();
+		NewcommentActivity newc = ctl.get();
+		String mine = "Away " + System.nanoTime();
+		((EditText) newc.findViewById(R.id.commentText)).setText(mine);
+		newc.findViewById(R.id.titlebar_right1).performClick();
+		ctl.pause().stop();
+		AppHost.waitUntil(() -> mine.equals(((NewsComment) NewsHelp.getNewsCommentList("2", 1).list.get(0)).Content), 10000);
+		AppHost.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		ctl.restart().resume();
+		AppHost.waitUntil(newc::isFinishing, 5000);
+		assertEquals(newc.getString(R.string.newscommentsuccess), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
