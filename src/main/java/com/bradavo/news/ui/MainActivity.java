@@ -44,6 +44,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private ScrollLayout mScrollLayout;
 
 	private boolean pageshow = false;
+	/** 页面不可见时到达的消息，恢复时再处理 */
+	private Message mPending;
 
 	private LinearLayout mLinearLayout;
 	private ImageView mLastMake;
@@ -175,6 +177,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					break;
 				}
 				super.handleMessage(msg);
+			} else {
+				mPending = Message.obtain(msg);
 			}
 		};
 	};
@@ -221,6 +225,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onResume() {
 		this.pageshow = true;
+		if (mPending != null) {
+			mHandler.sendMessage(mPending);
+			mPending = null;
+		}
 		super.onResume();
 	}
 

@@ -1,11 +1,13 @@
 package com.bradavo.news.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +21,9 @@ import com.bradavo.widget.ScrollLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 
@@ -28,11 +32,13 @@ import stubs.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+	private ActivityController<HomeActivity> shell;
 	private HomeActivity home;
 	private ScrollLayout pages;
 
 	private MainActivity openHomePage() {
-		home = AppHost.startApp().get();
+		shell = AppHost.startApp();
+		home = shell.get();
 		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MainActivity, 5000);
 		MainActivity main = (MainActivity) AppHost.currentTab(home);
 		pages = (ScrollLayout) main.findViewById(R.id.scrolllayout);
@@ -121,5 +127,23 @@ public class HomeActivityTest {
 		} finally {
 			AppHost.SERVER = NewsServer.start(port);
 		}
+	}
+
+	@Test
+	public void aRefreshResultThatComesWhilePausedShowsOnResume() {
+		MainActivity main = openHomePage();
+		Object before = ReflectionHelpers.getField(main, "mInteractionMode");
+		synchronized (AppHost.SERVER) { // the stand-in answers once this block ends
+			main.findViewById(R.id.titlebar_right1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(main.mPopupWindow.isShowing());
+			shell.pause().stop();
+		}
+		AppHost.waitUntil(() -> ReflectionHelpers.getField(main, "mInteractionMode") != before, 10000);
+		AppHost.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		shell.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.mPopupWindow.isShowing());
 	}
 }
