@@ -16,10 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bradavo.news.config.DefaultString;
+import com.bradavo.news.db.news.NewsHomeMode;
+import com.bradavo.news.ui.adapter.ReCommendImage;
+import com.bradavo.news.ui.adapter.ReCommendImageText;
 import com.bradavo.widget.ScrollLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -145,5 +149,33 @@ public class HomeActivityTest {
 		shell.restart().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(main.mPopupWindow.isShowing());
+	}
+
+	/** The address that a tile of this DetailPageUrl opens in the web screen. */
+	private static String opens(Activity a, boolean withText, String url) {
+		NewsHomeMode mode = new NewsHomeMode();
+		mode.DetailPageUrl = url;
+		View tile;
+		if (withText) {
+			ReCommendImageText t = new ReCommendImageText(a);
+			t.setNewsHomeMode(mode);
+			tile = t.getView();
+		} else {
+			ReCommendImage t = new ReCommendImage(a);
+			t.setNewsHomeMode(mode);
+			tile = t.getView();
+		}
+		tile.performClick();
+		return shadowOf(a).getNextStartedActivity().getStringExtra("linkurl");
+	}
+
+	@Test
+	public void tilesPrefixOnlyLinksWithoutAScheme() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals("http://example.org/a", opens(a, false, "example.org/a"));
+		assertEquals("https://example.org/a", opens(a, false, "https://example.org/a"));
+		assertEquals("HTTP://EXAMPLE.ORG/A", opens(a, false, "HTTP://EXAMPLE.ORG/A"));
+		assertEquals("https://example.org/a", opens(a, true, "https://example.org/a"));
+		assertEquals("HTTPS://EXAMPLE.ORG/A", opens(a, true, "HTTPS://EXAMPLE.ORG/A"));
 	}
 }

@@ -115,10 +115,10 @@ public class ReCommendImageText implements View.OnClickListener
 				}
 				
 				if (islocal == false) {
-					if (!url.startsWith("http://")) {
+					if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
 						url = "http://" + url;
 					}
-					if (url.toLowerCase().startsWith("http://")) {
+					if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
 						mContext.startActivity(IntentManager
 								.getCommonWebViewActivity(mContext, url, true));
 					}
