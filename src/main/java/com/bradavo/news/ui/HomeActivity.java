@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -275,6 +276,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy()
 	{
+		mLocalActivityManager.dispatchDestroy(isFinishing());
 		super.onDestroy();
 	}
 
@@ -318,11 +320,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		mLocalActivityManager.dispatchResume();
 	}
 
-	// 设为锁屏窗口类型以拦截Home键
+	// 设为锁屏窗口类型以拦截Home键（只在2.x上可行：之后的系统不许改已添加窗口的类型，会抛异常）
 	@Override
 	public void onAttachedToWindow()
 	{
-		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}
 
