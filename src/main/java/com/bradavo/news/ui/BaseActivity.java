@@ -89,6 +89,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		LOG.i(TAG, "onDestroy.....");
+		HiddenLoading();
 		super.onDestroy();
 	}
 

@@ -1,5 +1,6 @@
 package com.bradavo.news.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -110,12 +111,18 @@ public class CommonWebViewActivty extends BaseActivity implements
 							|| url.indexOf(".flv") > -1) {
 						Intent it = new Intent(Intent.ACTION_VIEW);
 						it.setDataAndType(Uri.parse(url), "video/*");
-						startActivity(it);
+						try {
+							startActivity(it);
+						} catch (ActivityNotFoundException e) {
+						}
 					} else if (url.toLowerCase().startsWith("tel:")) {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_DIAL);
 						intent.setData(Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+						}
 					}
 
 					else {

@@ -124,8 +124,9 @@ public class StartAcivity extends BaseActivity {
 					LOG.e(TAG,"发现基础数据库不存在，准备拷贝出来");
 					InputStream is = getResources().openRawResource(R.raw.basedata);
 					boolean copyfile = true;
+					FileOutputStream fos = null;
 					try{
-						FileOutputStream fos = new FileOutputStream(DefaultString.DATADB);
+						fos = new FileOutputStream(DefaultString.DATADB);
 						byte[] buffer = new byte[1024];
 				        int count = 0;
 			            while ((count = is.read(buffer)) > 0)
@@ -141,6 +142,11 @@ public class StartAcivity extends BaseActivity {
 						copyfile = false;
 						ioe.printStackTrace();
 					}finally{
+						try{
+							if(fos!=null) fos.close();
+							is.close();
+						}catch(IOException e){
+						}
 						if(!copyfile){
 							LOG.e(TAG,"发现基础数据库不存在，拷贝基础数据库失败.....");
 							File f = new File(DefaultString.DATADB);
