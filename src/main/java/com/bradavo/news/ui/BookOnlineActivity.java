@@ -102,7 +102,8 @@ public class BookOnlineActivity extends BaseActivity implements OnClickListener 
 			String Mobile = mTell.getText().toString().trim();
 			String Address = mAddress.getText().toString().trim();
 			String Note = mNeedDetail.getText().toString().trim();
-			String ClassName = mClassify.getSelectedItem().toString();
+			// With no stored categories the spinner is empty and the booking goes without one.
+			String ClassName = mClassify.getSelectedItem() == null ? "" : mClassify.getSelectedItem().toString();
 			Map<String, String> keyvalues = new HashMap<String, String>(6);
 			keyvalues.put("Name", Name);
 			keyvalues.put("Mobile", Mobile);

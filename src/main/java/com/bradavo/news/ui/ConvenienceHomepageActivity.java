@@ -302,10 +302,9 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 			break;
 		/** 分类列表 */
 		case R.id.list: {
-			// The row comes from mList rather than the adapter. This assumes mList and the
-			// adapter's list stay the same, which holds because showDate always hands mList to the
-			// adapter.
-			HomeType mode = (HomeType) mList.get(position);
+			// The row comes from the adapter, whose list is the one shown; the worker may already
+			// have replaced mList.
+			HomeType mode = (HomeType) mAdapter.getItem(position);
 			if (mode != null) {
 				startActivity(IntentManager.getConvenienceSubparagraphActivity(
 						this, mode.ID, mode.Name));
@@ -335,6 +334,8 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 		if (list != null) {
 			mList = list;
 			showDate();
+		} else {
+			HiddenLoading();
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.bradavo.news.db.BaseMode;
 import com.bradavo.news.db.convenience.ConvenienceSubMode;
 import com.bradavo.news.db.convenience.HomeType;
 
+import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.NewsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConvenienceTest {
@@ -176,5 +179,32 @@ public class ConvenienceTest {
 		assertEquals("android", call.get("MachineType"));
 		assertEquals("", call.get("UserID"));
 		assertTrue(call.get("MachineCode").length() > 0);
+	}
+
+	@Test
+	public void withTheServerDownAndNoStoredCategoriesTheLoadingHides() {
+		HomeActivity home = AppHost.startApp().get();
+		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MainActivity, 5000);
+		int port = URI.create(AppHost.SERVER.base()).getPort();
+		AppHost.SERVER.stop();
+		try {
+			BaseActivity conv = (BaseActivity) AppHost.openTab(home, R.id.conve);
+			AppHost.waitUntil(() -> conv.mPopupWindow != null && !conv.mPopupWindow.isShowing(), 10000);
+		} finally {
+			AppHost.SERVER = NewsServer.start(port);
+		}
+	}
+
+	@Test
+	public void aBookingWithNoStoredCategoriesIsSent() {
+		HomeActivity home = AppHost.startApp().get();
+		Activity book = open(BookOnlineActivity.class, IntentManager.getBookOnlineActivity(home, null));
+		fill(book, R.id.name, "Li Lei");
+		fill(book, R.id.tell, "13800000000");
+		fill(book, R.id.address, "1 Main Street");
+		book.findViewById(R.id.titlebar_right1).performClick();
+		AppHost.waitUntil(book::isFinishing, 10000);
+		List<Map<String, String>> records = AppHost.SERVER.records("booking");
+		assertEquals("", records.get(records.size() - 1).get("ClassName"));
 	}
 }
