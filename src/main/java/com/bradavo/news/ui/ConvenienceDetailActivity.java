@@ -91,18 +91,17 @@ public class ConvenienceDetailActivity extends BaseActivity implements
 				String img = m.group();
 				int indexW = img.indexOf("width");
 				if (indexW < 0) {
-					// Cutting three characters assumes the tag ends in " />"; a tag ending in ">"
-					// alone loses real content.
-					img = img.substring(0, img.length() - 3);
-					img += " width=\"" + width + "\" \"height=auto />";
+					// The tag's end, " />", "/>" or ">", is cut and written again after the width.
+					img = img.replaceAll("\\s*/?>$", "");
+					img += " width=\"" + width + "\" height=auto />";
 					mUrlconnent = mUrlconnent.replace(m.group(), img);
 				} else {
-					// As soon as any image already has a width, every numeric width and height in
-					// the whole content is rewritten, not just this tag's.
-					mUrlconnent = mUrlconnent.replaceAll("width=\"\\d+\"",
+					// Only this image's numeric width and height are rewritten.
+					img = img.replaceAll("width=\"\\d+\"",
 							"width=\"" + width + "\"");
-					mUrlconnent = mUrlconnent.replaceAll("height=\"\\d+\"",
+					img = img.replaceAll("height=\"\\d+\"",
 							"height=auto");
+					mUrlconnent = mUrlconnent.replace(m.group(), img);
 				}
 			}
 

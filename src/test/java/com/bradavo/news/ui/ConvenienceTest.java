@@ -207,4 +207,13 @@ public class ConvenienceTest {
 		List<Map<String, String>> records = AppHost.SERVER.records("booking");
 		assertEquals("", records.get(records.size() - 1).get("ClassName"));
 	}
+
+	@Test
+	public void anImageTagEndingInABracketKeepsItsSource() {
+		Intent intent = IntentManager.getConvenienceDetailActivity(org.robolectric.RuntimeEnvironment.getApplication(),
+				"1", "Water and gas", "<p><img src=\"a.png\"></p>", "Bottled water");
+		Activity detail = open(ConvenienceDetailActivity.class, intent);
+		String page = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("<img src=\"a.png\" width="));
+	}
 }
