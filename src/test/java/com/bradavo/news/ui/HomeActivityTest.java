@@ -1,11 +1,13 @@
 package com.bradavo.news.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,12 +16,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bradavo.news.config.DefaultString;
+import com.bradavo.news.db.news.NewsHomeMode;
+import com.bradavo.news.ui.adapter.ReCommendImage;
+import com.bradavo.news.ui.adapter.ReCommendImageText;
 import com.bradavo.widget.ScrollLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 
@@ -28,11 +36,13 @@ import stubs.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+	private ActivityController<HomeActivity> shell;
 	private HomeActivity home;
 	private ScrollLayout pages;
 
 	private MainActivity openHomePage() {
-		home = AppHost.startApp().get();
+		shell = AppHost.startApp();
+		home = shell.get();
 		AppHost.waitUntil(() -> AppHost.currentTab(home) instanceof MainActivity, 5000);
 		MainActivity main = (MainActivity) AppHost.currentTab(home);
 		pages = (ScrollLayout) main.findViewById(R.id.scrolllayout);
@@ -121,5 +131,51 @@ public class HomeActivityTest {
 		} finally {
 			AppHost.SERVER = NewsServer.start(port);
 		}
+	}
+
+	@Test
+	public void aRefreshResultThatComesWhilePausedShowsOnResume() {
+		MainActivity main = openHomePage();
+		Object before = ReflectionHelpers.getField(main, "mInteractionMode");
+		synchronized (AppHost.SERVER) { // the stand-in answers once this block ends
+			main.findViewById(R.id.titlebar_right1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(main.mPopupWindow.isShowing());
+			shell.pause().stop();
+		}
+		AppHost.waitUntil(() -> ReflectionHelpers.getField(main, "mInteractionMode") != before, 10000);
+		AppHost.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		shell.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.mPopupWindow.isShowing());
+	}
+
+	/** The address that a tile of this DetailPageUrl opens in the web screen. */
+	private static String opens(Activity a, boolean withText, String url) {
+		NewsHomeMode mode = new NewsHomeMode();
+		mode.DetailPageUrl = url;
+		View tile;
+		if (withText) {
+			ReCommendImageText t = new ReCommendImageText(a);
+			t.setNewsHomeMode(mode);
+			tile = t.getView();
+		} else {
+			ReCommendImage t = new ReCommendImage(a);
+			t.setNewsHomeMode(mode);
+			tile = t.getView();
+		}
+		tile.performClick();
+		return shadowOf(a).getNextStartedActivity().getStringExtra("linkurl");
+	}
+
+	@Test
+	public void tilesPrefixOnlyLinksWithoutAScheme() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals("http://example.org/a", opens(a, false, "example.org/a"));
+		assertEquals("https://example.org/a", opens(a, false, "https://example.org/a"));
+		assertEquals("HTTP://EXAMPLE.ORG/A", opens(a, false, "HTTP://EXAMPLE.ORG/A"));
+		assertEquals("https://example.org/a", opens(a, true, "https://example.org/a"));
+		assertEquals("HTTPS://EXAMPLE.ORG/A", opens(a, true, "HTTPS://EXAMPLE.ORG/A"));
 	}
 }
