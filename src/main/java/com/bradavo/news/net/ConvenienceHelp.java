@@ -57,7 +57,7 @@ public class ConvenienceHelp {
     				return mode;
     			}
     		}catch (JSONException e) {
-    			DevErrorMode.SvaeErrorinfo(DefaultString.I, "获取便民主页分类信息解析json出错");
+    			DevErrorMode.SaveErrorinfo(DefaultString.I, "获取便民主页分类信息解析json出错");
     			e.printStackTrace();
     		}
 
@@ -107,7 +107,7 @@ public class ConvenienceHelp {
 					return mode;
 				}
 			}catch (JSONException e) {
-				DevErrorMode.SvaeErrorinfo(DefaultString.I, "获取便民子项目分类信息解析json出错");
+				DevErrorMode.SaveErrorinfo(DefaultString.I, "获取便民子项目分类信息解析json出错");
 	    		e.printStackTrace();
 			}
         }	
@@ -154,7 +154,7 @@ public class ConvenienceHelp {
     				return mode;
     			}
     		}catch (JSONException e) {
-    			 DevErrorMode.SvaeErrorinfo(DefaultString.I, "获取当季最热便民服务列表解析json出错");
+    			 DevErrorMode.SaveErrorinfo(DefaultString.I, "获取当季最热便民服务列表解析json出错");
     			e.printStackTrace();
     		}
 
@@ -190,7 +190,7 @@ public class ConvenienceHelp {
 				return mode;
   			}
   		}catch (JSONException e) {
-  			DevErrorMode.SvaeErrorinfo(DefaultString.I, "发送便民预订解析json出错");
+  			DevErrorMode.SaveErrorinfo(DefaultString.I, "发送便民预订解析json出错");
   			e.printStackTrace();
   		}
 
@@ -224,7 +224,7 @@ public class ConvenienceHelp {
 				return mode;
    			}
    		}catch (JSONException e) {
-   			DevErrorMode.SvaeErrorinfo(DefaultString.I, "通知后台服务器用户拨打了便民热线 ，解析json出错");
+   			DevErrorMode.SaveErrorinfo(DefaultString.I, "通知后台服务器用户拨打了便民热线 ，解析json出错");
    			e.printStackTrace();
    		}
 

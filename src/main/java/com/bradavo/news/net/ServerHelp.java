@@ -74,10 +74,10 @@ public class ServerHelp {
 					user.println();
 					BaseMode.Save(UserInfoMode.getDBDIRs(), user, null);
 					
-					DevErrorMode.SvaeErrorinfo(DefaultString.I, "用户登陆成功");
+					DevErrorMode.SaveErrorinfo(DefaultString.I, "用户登陆成功");
 					return user;
 				}else{
-					DevErrorMode.SvaeErrorinfo(DefaultString.I, "用户登陆失败");
+					DevErrorMode.SaveErrorinfo(DefaultString.I, "用户登陆失败");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

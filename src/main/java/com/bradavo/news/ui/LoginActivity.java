@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (user != null) {
 				mHandler.sendEmptyMessage(8000);
 			} else {
-				DevErrorMode.SvaeErrorinfo(DefaultString.E, "登录失败");
+				DevErrorMode.SaveErrorinfo(DefaultString.E, "登录失败");
 				mHandler.sendEmptyMessage(8001);
 			}
 		}

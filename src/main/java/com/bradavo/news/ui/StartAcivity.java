@@ -39,7 +39,7 @@ public class StartAcivity extends BaseActivity {
 			switch (msg.what) {
 			case APPOK:
                 startService(new Intent(NewsService.class.getName()).setPackage(getPackageName()));
-                DevErrorMode.SvaeErrorinfo(DefaultString.I, "程序启动");
+                DevErrorMode.SaveErrorinfo(DefaultString.I, "程序启动");
 				startActivity(IntentManager.getHomeActivity(StartAcivity.this,0));
 				mOnLine = false;
 				finish();

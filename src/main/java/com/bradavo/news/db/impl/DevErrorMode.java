@@ -5,7 +5,7 @@ import com.bradavo.news.db.BaseMode;
 import com.bradavo.news.unit.DateHelp;
 
 /**
- * 错误发生的时间 错误发生的信息 该类当程序报错时调用方法SvaeErrorinfo .记录错误信息
+ * 错误发生的时间 错误发生的信息 该类当程序报错时调用方法SaveErrorinfo .记录错误信息
  */
 public class DevErrorMode extends BaseMode {
 	private static final String TABLENAME = "cqtdevlog";
@@ -16,7 +16,7 @@ public class DevErrorMode extends BaseMode {
 	 * Stamps the current time and writes one row to DEVDB; every call adds a new row, since getID
 	 * always returns 0.
 	 */
-	public static void SvaeErrorinfo(String errorid, String msg) {
+	public static void SaveErrorinfo(String errorid, String msg) {
 
 		DevErrorMode errormode = new DevErrorMode();
 		errormode.errorid = errorid;
