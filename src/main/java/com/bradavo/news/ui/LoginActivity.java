@@ -125,12 +125,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8001:
+			case RESULTERROR:
 				// 登录失败
 				HiddenLoading();
 				startActivity(IntentManager.getNoticeActivity(LoginActivity.this, getString(R.string.login_error), "登录失败", getString(R.string.ok), null));
 				break;
-			case 8000:
+			case RESULTOK:
 				// 登录成功
 				HiddenLoading();
 				Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
@@ -149,10 +149,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void run() {
 			UserInfoMode user = ServerHelp.Login(mUsername, mPassword);
 			if (user != null) {
-				mHandler.sendEmptyMessage(8000);
+				mHandler.sendEmptyMessage(RESULTOK);
 			} else {
 				DevErrorMode.SaveErrorinfo(DefaultString.E, "登录失败");
-				mHandler.sendEmptyMessage(8001);
+				mHandler.sendEmptyMessage(RESULTERROR);
 			}
 		}
 	};

@@ -82,7 +82,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		case R.id.storage:
 			UserInfoMode user = UserInfoMode.getUserEntry();
 			if(user == null){
-				this.startActivityForResult(IntentManager.getLoginActivity(this, "", true), 20000);
+				this.startActivityForResult(IntentManager.getLoginActivity(this, "", true), DefaultString.RRQUESTCODE1);
 			}else{
 				startActivity(IntentManager.getPersonDocumentActivity(this));
 			}

@@ -256,14 +256,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				mThreadPoolExecutor.execute(registerRunable);
 				break;
 
-			case 8000:
+			case RESULTOK:
 				HiddenLoading();
 				Toast.makeText(RegisterActivity.this, "注册成功",
 						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 
-			case 8001:
+			case RESULTERROR:
 				HiddenLoading();
 				String hibl = (String) msg.obj;
 				startActivity(IntentManager.getNoticeActivity(
@@ -422,7 +422,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					username, password);
 			switch (msg.what) {
 			case 0:
-				mHandler.sendEmptyMessage(8000);
+				mHandler.sendEmptyMessage(RESULTOK);
 				break;
 
 			// Server code 10014 triggers an auto-registration by machine code. When that succeeds,
@@ -432,9 +432,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			default:
-				// The server's Message is reused so that its obj reaches case 8001 as the notice
-				// text. Only what is rewritten.
-				msg.what = 8001;
+				// The server's Message is reused so that its obj reaches case RESULTERROR as the
+				// notice text. Only what is rewritten.
+				msg.what = RESULTERROR;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -453,8 +453,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			default:
-				// As with 8001, the server Message is forwarded with only what changed. The shown
-				// notice text does not use obj.
+				// As with RESULTERROR, the server Message is forwarded with only what changed. The
+				// shown notice text does not use obj.
 				msg.what = AUTOREGISTRERERROR;
 				mHandler.sendMessage(msg);
 				break;
