@@ -104,33 +104,33 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 检查后,进行注册
 	 */
 	private void registerUser() {
-		boolean vlun = false;
+		boolean valid = false;
 		// Every rule is checked again here, because the focus checks may never have run if a field
 		// was never focused.
-		vlun = checkUserNameLength(mUserName);
-		if (!vlun) {
+		valid = checkUserNameLength(mUserName);
+		if (!valid) {
 			return;
 		}
 
 		// 检查密码
-		vlun = checkPasswordLength(mPassword);
-		if (!vlun) {
+		valid = checkPasswordLength(mPassword);
+		if (!valid) {
 			return;
 		}
-		vlun = checkPasswordLength(mSurePassword);
-		if (!vlun) {
+		valid = checkPasswordLength(mSurePassword);
+		if (!valid) {
 			return;
 		}
-		vlun = checkPasswordUnified(mPassword, mSurePassword);
-		if (!vlun) {
+		valid = checkPasswordUnified(mPassword, mSurePassword);
+		if (!valid) {
 			return;
 		}
 
 		// 检查邮箱格式
 		email = mEmail.getText().toString().trim();
 		// The email is trimmed before the check, and the same trimmed value is what gets sent.
-		vlun = checkEmail(email);
-		if (!vlun) {
+		valid = checkEmail(email);
+		if (!valid) {
 			mEmail.setError(getString(R.string.no_email));
 			return;
 		}
@@ -170,9 +170,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// 光标已经移走,检查当前View上的内容是否正确
 			switch (v.getId()) {
 			case R.id.userName: // 用户名
-				boolean vlun = checkUserNameLength(mUserName);
+				boolean valid = checkUserNameLength(mUserName);
 
-				if (vlun) {// 检查唯一性
+				if (valid) {// 检查唯一性
 					// The uniqueness check is started through the handler, which first tests
 					// connectivity. It runs only after the length check passes.
 					mHandler.sendEmptyMessage(USERNAME_CHECK);
@@ -265,9 +265,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			case RESULTERROR:
 				HiddenLoading();
-				String hibl = (String) msg.obj;
+				String notice = (String) msg.obj;
 				startActivity(IntentManager.getNoticeActivity(
-						RegisterActivity.this, hibl, getString(R.string.default_msg),
+						RegisterActivity.this, notice, getString(R.string.default_msg),
 						getString(R.string.ok), null));
 				break;
 
