@@ -122,7 +122,6 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 		public void run() {
 			// The text checked when send was tapped is sent, not what the field holds now.
 			// The user stays null when not logged in, and mKey then identifies the sender.
-			String free = mFree;
 			String user = null;
 
 			UserInfoMode userInfo = UserInfoMode.getUserEntry();
@@ -130,7 +129,7 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 			if (userInfo != null) {
 				user = userInfo.UserId + "";
 			}
-			InteractionMode result = ServerHelp.addFreeBack(user, free, mKey);
+			InteractionMode result = ServerHelp.addFreeBack(user, mFree, mKey);
 			if (result != null) {
 				if (result.code == 1) {
 					mHandler.sendEmptyMessage(SENDSUCCESS);

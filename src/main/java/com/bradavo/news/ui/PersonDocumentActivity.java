@@ -408,9 +408,8 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 					break;
 				case UNKNOWEXCTPION:// 未知错误,返回结果为空
 					HiddenLoading();
-					String info3 = getString(R.string.resulterror);
 					startActivity(IntentManager.getNoticeNeteError(PersonDocumentActivity.this,
-							info3));
+							getString(R.string.resulterror)));
 					break;
 				case UPDATAUSERINFOSUCCESS:// 用户修改基本信息成功
 					HiddenLoading();
@@ -533,8 +532,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 				// "data" key. Otherwise the returned Uri's path is decoded as a file.
 				Bundle budle = data.getExtras();
 				if (budle != null) {
-					Object obj = budle.get("data");
-					bitmap = (Bitmap) obj;
+					bitmap = (Bitmap) budle.get("data");
 					fileok = true;
 				} else {
 					Uri uri = data.getData();
@@ -646,9 +644,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 			if (user != null) {
 				LOG.e(TAG, "开始同步服务器个人头像图片");
 				List<File> att = new ArrayList<File>();
-				File file;
-				file = new File(newheadimagedir);
-				att.add(file);
+				att.add(new File(newheadimagedir));
 				InteractionMode mode = ServerHelp.EditUserHeadPortrait(user.UserId + "", att);
 				if (mode != null) {
 					if (mode.code == 1) {

@@ -233,8 +233,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						mThreadPoolExecutor.execute(mThreadCheckName);
 					}
 				} else {
-					String h = "检测用户名是否注册发现:网络不可用";
-					Toast.makeText(RegisterActivity.this, h, Toast.LENGTH_SHORT)
+					Toast.makeText(RegisterActivity.this, "检测用户名是否注册发现:网络不可用", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
@@ -273,7 +272,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			case AUTOREGISTRERERROR:
 				HiddenLoading();
-				String nh = (String) msg.obj;
 				startActivity(IntentManager.getNoticeActivity(RegisterActivity.this,
 						"由于网络异常自动注册失败", getString(R.string.default_msg), getString(R.string.ok),
 						null));
@@ -291,8 +289,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			// The name is read on the UI thread when the check is started.
-			String u = mCheckName;
-			mUserCan = ServerHelp.CheckUserName(u);
+			mUserCan = ServerHelp.CheckUserName(mCheckName);
 			mHandler.sendEmptyMessage(USERNAME_CHECK_END);
 		}
 	};
@@ -380,7 +377,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private boolean checkStringSame(String p1, String p2) {
 		int l1 = p1.length();
 		int l2 = p2.length();
-		boolean b = false;
 		// Strings of different lengths cannot match, which also keeps charAt within range in the
 		// loop.
 		if (l1 != l2) {
@@ -388,11 +384,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		for (int i = 0; i < p1.length(); i++) {
 			if (p1.charAt(i) != p2.charAt(i)) {
-				return b;
+				return false;
 			}
 		}
-		b = true;
-		return b;
+		return true;
 	}
 
 	@Override
