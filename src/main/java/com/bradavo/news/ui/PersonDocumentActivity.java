@@ -83,11 +83,11 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	 * Kept in step with the radio group by onCheckedChanged and initialised from the stored sex in
 	 * setDate.
 	 */
-	private int upDataMan = 0;// 要同步到服务器的性别：0 男，1 女
+	private int upDataSex = 0;// 要同步到服务器的性别：0 男，1 女
 
 	private final static int UPPASSWORDOK = 2001;
 	private final static int UPPASSWORDERROR = 2002;
-	private final static int UNKNOWEXCTPION = 2003;
+	private final static int UNKNOWEXCEPTION = 2003;
 
 	private final static int RUNUPDATAUSERINFO = 2004;// 开始编辑用户基本信息
 	private final static int UPDATAUSERINFOSUCCESS = 2005;// 服务器同步用户信息成功
@@ -150,11 +150,11 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 		if ("0".equals(userMode.Sex)) {
 			mGender.setText(getString(R.string.man));
 			mMan.setChecked(true);
-			upDataMan = 0;
+			upDataSex = 0;
 		} else if ("1".equals(userMode.Sex)) {
 			mGender.setText(getString(R.string.woman));
 			mWoman.setChecked(true);
-			upDataMan = 1;
+			upDataSex = 1;
 		}
 		// 设置邮箱
 		mEmail.setText(userMode.Email);
@@ -210,9 +210,9 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onClick(View mView) {
+	public void onClick(View view) {
 		Intent intent;
-		switch (mView.getId()) {
+		switch (view.getId()) {
 		case R.id.quit:
 			// Logging out deletes every row of the user table rather than just the current user.
 			// The login broadcast is sent before finish.
@@ -358,7 +358,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 			// The id is turned into a string through concatenation. The new password is passed
 			// before the old one.
 			InteractionMode mode = ServerHelp.editPassword(user.UserId + "", newpass, oldpass);
-			// A null result means no usable reply, and it is reported as UNKNOWEXCTPION. Any code
+			// A null result means no usable reply, and it is reported as UNKNOWEXCEPTION. Any code
 			// other than 1 counts as a rejection and carries mode.msg to the handler.
 			if (mode != null) {
 				if (mode.code == 1) {
@@ -370,7 +370,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 					mHandler.sendMessage(msg);
 				}
 			} else {
-				mHandler.sendEmptyMessage(UNKNOWEXCTPION);
+				mHandler.sendEmptyMessage(UNKNOWEXCEPTION);
 			}
 
 		}
@@ -406,7 +406,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 					startActivity(IntentManager.getNoticeNeteError(PersonDocumentActivity.this,
 							info));
 					break;
-				case UNKNOWEXCTPION:// 未知错误,返回结果为空
+				case UNKNOWEXCEPTION:// 未知错误,返回结果为空
 					HiddenLoading();
 					startActivity(IntentManager.getNoticeNeteError(PersonDocumentActivity.this,
 							getString(R.string.resulterror)));
@@ -445,14 +445,14 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 			LOG.e(TAG, "开始同步服务器用户基本信息");
 			// This reads the Email from the userMode field loaded in setDate, while the id comes
 			// from a fresh getUserEntry(). The sex sent is whatever onCheckedChanged or setDate
-			// last stored in upDataMan.
-			mode = ServerHelp.EditUserInfo(user.UserId + "", userMode.Email, upDataMan + "", phone);
+			// last stored in upDataSex.
+			mode = ServerHelp.EditUserInfo(user.UserId + "", userMode.Email, upDataSex + "", phone);
 			if (mode != null) {
 				if (mode.code == 1) {
 					// The local record is only written after the server answers with code 1, so a
 					// failed request leaves the stored mobile number and sex unchanged.
 					user.Mobile = phone;
-					user.Sex = upDataMan + "";
+					user.Sex = upDataSex + "";
 					BaseMode.Update(UserInfoMode.getDBDIRs(), user, null);
 					mHandler.sendEmptyMessage(UPDATAUSERINFOSUCCESS);
 				} else {
@@ -464,7 +464,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 					mHandler.sendMessage(msg);
 				}
 			} else {
-				mHandler.sendEmptyMessage(UNKNOWEXCTPION);
+				mHandler.sendEmptyMessage(UNKNOWEXCEPTION);
 			}
 
 		}
@@ -494,15 +494,15 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup radiogroup, int index) {
+	public void onCheckedChanged(RadioGroup radiogroup, int checkedId) {
 		switch (radiogroup.getId()) {
 		case R.id.radioGroup:
-			switch (index) {
+			switch (checkedId) {
 			case R.id.man:
-				upDataMan = 0;
+				upDataSex = 0;
 				break;
 			case R.id.woman:
-				upDataMan = 1;
+				upDataSex = 1;
 				break;
 			default:
 				break;
@@ -606,7 +606,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	}
 
 	// 待上传到服务器的新头像文件路径
-	private String newheadimagedir = "";
+	private String newheadimagepath = "";
 
 	/**
 	 * 设置头像图片
@@ -617,9 +617,9 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 		if (selectedImagePath != null) {
 			Drawable pic = BitmapDrawable.createFromPath(selectedImagePath);
 			mHeadPortrait.setImageDrawable(pic);
-			// The path is kept for the upload thread, which reads newheadimagedir when it runs
+			// The path is kept for the upload thread, which reads newheadimagepath when it runs
 			// rather than taking it as an argument.
-			newheadimagedir = selectedImagePath;
+			newheadimagepath = selectedImagePath;
 			// 同步服务器
 			if (AndroidHelp.isConnectInternet(this) > 0) {
 				UserInfoMode user = UserInfoMode.getUserEntry();
@@ -644,7 +644,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 			if (user != null) {
 				LOG.e(TAG, "开始同步服务器个人头像图片");
 				List<File> att = new ArrayList<File>();
-				att.add(new File(newheadimagedir));
+				att.add(new File(newheadimagepath));
 				InteractionMode mode = ServerHelp.EditUserHeadPortrait(user.UserId + "", att);
 				if (mode != null) {
 					if (mode.code == 1) {
@@ -656,7 +656,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 						mHandler.sendMessage(msg);
 					}
 				} else {
-					mHandler.sendEmptyMessage(UNKNOWEXCTPION);
+					mHandler.sendEmptyMessage(UNKNOWEXCEPTION);
 				}
 
 			}
