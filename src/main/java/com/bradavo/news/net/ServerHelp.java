@@ -370,15 +370,15 @@ public class ServerHelp {
 		if(result!=null){
 			try{
 				JSONObject obj=new JSONObject(result);
-				String cdoe=obj.getString("Code");
-				if(cdoe.equals("00000")){
+				String code=obj.getString("Code");
+				if(code.equals("00000")){
 					InteractionMode imgmode=new InteractionMode();
 					imgmode.code=1;
 					imgmode.msg=obj.getString("Msg");
 					return imgmode;
 				}else{
 					InteractionMode imgmode=new InteractionMode();
-					imgmode.code=Integer.parseInt(cdoe);
+					imgmode.code=Integer.parseInt(code);
 					imgmode.msg=obj.getString("Msg");
 					return imgmode;
 				}
@@ -433,11 +433,11 @@ public class ServerHelp {
 			try{
 				JSONObject json=new JSONObject(result);
 				if(json.getString("Code").equals("00000")){
-					JSONObject versionjson=json.getJSONObject("AndroidPushInfo");
-					if(versionjson!=null){
+					JSONObject pushjson=json.getJSONObject("AndroidPushInfo");
+					if(pushjson!=null){
 						Message msg=new Message();
-						msg.arg1=versionjson.getInt("ID");
-						msg.obj=versionjson.get("Msg");
+						msg.arg1=pushjson.getInt("ID");
+						msg.obj=pushjson.get("Msg");
 						return msg;
 					}else{
 						return null;
