@@ -105,7 +105,7 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			if (AndroidHelp.isConnectInternet(FeefbackActivity.this) > 0) {
 				ShowLoading();
-				mThreadPoolExecutor.execute(sendFeebakcRunable);
+				mThreadPoolExecutor.execute(sendFeedbackRunable);
 			} else {
 				startActivity(IntentManager.getNoticeNeteError(
 						FeefbackActivity.this, getString(R.string.notnet)));
@@ -116,7 +116,7 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// 向服务器发送反馈
-	private Runnable sendFeebakcRunable = new Runnable() {
+	private Runnable sendFeedbackRunable = new Runnable() {
 
 		@Override
 		public void run() {

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void Login() {
-		boolean checkinfo = ChechLoginInfo();
+		boolean checkinfo = CheckLoginInfo();
 		if (checkinfo) {
 			int net = AndroidHelp.isConnectInternet(this);
 			if (net > 0) {
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 检验登录信息
 	 */
-	private boolean ChechLoginInfo() {
+	private boolean CheckLoginInfo() {
 		boolean isBack = false;
 		mUsername = mUserName.getText().toString().trim();
 		if (mUsername.equals("") || mUsername.length() < 2) {

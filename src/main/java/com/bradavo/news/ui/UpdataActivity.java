@@ -85,20 +85,20 @@ public class UpdataActivity extends BaseActivity implements View.OnClickListener
 		case R.id.submit:
 			if(CheckNetWork()){
 				//隐藏按钮显示下载界面
-				setButtonStutas(false);
+				setButtonStatus(false);
 				NetFileRunable down;
 				try {
 					down = new NetFileRunable(mDownurl, DefaultString.TEMPDIR,UpdataActivity.this);
 					NetThreadPool.getEntity().execute(down);
 				} catch (UnsupportedEncodingException e) {
 					mProgressBarInfo.setText("下载失败请重新尝试");
-					setButtonStutas(true);
+					setButtonStatus(true);
 				}
 			}
 			break;
 		}
 	}
-	public void setButtonStutas(boolean showbutton){
+	public void setButtonStatus(boolean showbutton){
 		if(showbutton){
 			mButton.setVisibility(View.VISIBLE);
 			mProgressBar.setVisibility(View.GONE);
@@ -124,9 +124,9 @@ public class UpdataActivity extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public void run() {
-				int prees = (int) ((downloaded*1.0f/total)*100);
-				mProgressBar.setProgress(prees);
-				mProgressBarInfo.setText("下载进度为:"+prees+"%");
+				int percent = (int) ((downloaded*1.0f/total)*100);
+				mProgressBar.setProgress(percent);
+				mProgressBarInfo.setText("下载进度为:"+percent+"%");
 			}
 		});
 		
@@ -138,7 +138,7 @@ public class UpdataActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run() {
 				mTitleInfo.setText("下载失败请重新尝试");
-				setButtonStutas(true);
+				setButtonStatus(true);
 			}
 		});
 	}
