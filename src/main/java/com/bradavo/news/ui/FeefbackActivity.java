@@ -105,7 +105,7 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			if (AndroidHelp.isConnectInternet(FeefbackActivity.this) > 0) {
 				ShowLoading();
-				mThreadPoolExecutor.execute(sendFeebakcRunable);
+				mThreadPoolExecutor.execute(sendFeedbackRunable);
 			} else {
 				startActivity(IntentManager.getNoticeNeteError(
 						FeefbackActivity.this, getString(R.string.notnet)));
@@ -116,13 +116,12 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// 向服务器发送反馈
-	private Runnable sendFeebakcRunable = new Runnable() {
+	private Runnable sendFeedbackRunable = new Runnable() {
 
 		@Override
 		public void run() {
 			// The text checked when send was tapped is sent, not what the field holds now.
 			// The user stays null when not logged in, and mKey then identifies the sender.
-			String free = mFree;
 			String user = null;
 
 			UserInfoMode userInfo = UserInfoMode.getUserEntry();
@@ -130,7 +129,7 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 			if (userInfo != null) {
 				user = userInfo.UserId + "";
 			}
-			InteractionMode result = ServerHelp.addFreeBack(user, free, mKey);
+			InteractionMode result = ServerHelp.addFreeBack(user, mFree, mKey);
 			if (result != null) {
 				if (result.code == 1) {
 					mHandler.sendEmptyMessage(SENDSUCCESS);

@@ -104,33 +104,33 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 检查后,进行注册
 	 */
 	private void registerUser() {
-		boolean vlun = false;
+		boolean valid = false;
 		// Every rule is checked again here, because the focus checks may never have run if a field
 		// was never focused.
-		vlun = checkUserNameLength(mUserName);
-		if (!vlun) {
+		valid = checkUserNameLength(mUserName);
+		if (!valid) {
 			return;
 		}
 
 		// 检查密码
-		vlun = checkPasswordLength(mPassword);
-		if (!vlun) {
+		valid = checkPasswordLength(mPassword);
+		if (!valid) {
 			return;
 		}
-		vlun = checkPasswordLength(mSurePassword);
-		if (!vlun) {
+		valid = checkPasswordLength(mSurePassword);
+		if (!valid) {
 			return;
 		}
-		vlun = checkPasswordUnified(mPassword, mSurePassword);
-		if (!vlun) {
+		valid = checkPasswordUnified(mPassword, mSurePassword);
+		if (!valid) {
 			return;
 		}
 
 		// 检查邮箱格式
 		email = mEmail.getText().toString().trim();
 		// The email is trimmed before the check, and the same trimmed value is what gets sent.
-		vlun = checkEmail(email);
-		if (!vlun) {
+		valid = checkEmail(email);
+		if (!valid) {
 			mEmail.setError(getString(R.string.no_email));
 			return;
 		}
@@ -170,9 +170,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// 光标已经移走,检查当前View上的内容是否正确
 			switch (v.getId()) {
 			case R.id.userName: // 用户名
-				boolean vlun = checkUserNameLength(mUserName);
+				boolean valid = checkUserNameLength(mUserName);
 
-				if (vlun) {// 检查唯一性
+				if (valid) {// 检查唯一性
 					// The uniqueness check is started through the handler, which first tests
 					// connectivity. It runs only after the length check passes.
 					mHandler.sendEmptyMessage(USERNAME_CHECK);
@@ -233,8 +233,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						mThreadPoolExecutor.execute(mThreadCheckName);
 					}
 				} else {
-					String h = "检测用户名是否注册发现:网络不可用";
-					Toast.makeText(RegisterActivity.this, h, Toast.LENGTH_SHORT)
+					Toast.makeText(RegisterActivity.this, "检测用户名是否注册发现:网络不可用", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
@@ -256,24 +255,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				mThreadPoolExecutor.execute(registerRunable);
 				break;
 
-			case 8000:
+			case RESULTOK:
 				HiddenLoading();
 				Toast.makeText(RegisterActivity.this, "注册成功",
 						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 
-			case 8001:
+			case RESULTERROR:
 				HiddenLoading();
-				String hibl = (String) msg.obj;
+				String notice = (String) msg.obj;
 				startActivity(IntentManager.getNoticeActivity(
-						RegisterActivity.this, hibl, getString(R.string.default_msg),
+						RegisterActivity.this, notice, getString(R.string.default_msg),
 						getString(R.string.ok), null));
 				break;
 
 			case AUTOREGISTRERERROR:
 				HiddenLoading();
-				String nh = (String) msg.obj;
 				startActivity(IntentManager.getNoticeActivity(RegisterActivity.this,
 						"由于网络异常自动注册失败", getString(R.string.default_msg), getString(R.string.ok),
 						null));
@@ -291,8 +289,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			// The name is read on the UI thread when the check is started.
-			String u = mCheckName;
-			mUserCan = ServerHelp.CheckUserName(u);
+			mUserCan = ServerHelp.CheckUserName(mCheckName);
 			mHandler.sendEmptyMessage(USERNAME_CHECK_END);
 		}
 	};
@@ -380,7 +377,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private boolean checkStringSame(String p1, String p2) {
 		int l1 = p1.length();
 		int l2 = p2.length();
-		boolean b = false;
 		// Strings of different lengths cannot match, which also keeps charAt within range in the
 		// loop.
 		if (l1 != l2) {
@@ -388,11 +384,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		for (int i = 0; i < p1.length(); i++) {
 			if (p1.charAt(i) != p2.charAt(i)) {
-				return b;
+				return false;
 			}
 		}
-		b = true;
-		return b;
+		return true;
 	}
 
 	@Override
@@ -422,7 +417,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					username, password);
 			switch (msg.what) {
 			case 0:
-				mHandler.sendEmptyMessage(8000);
+				mHandler.sendEmptyMessage(RESULTOK);
 				break;
 
 			// Server code 10014 triggers an auto-registration by machine code. When that succeeds,
@@ -432,9 +427,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			default:
-				// The server's Message is reused so that its obj reaches case 8001 as the notice
-				// text. Only what is rewritten.
-				msg.what = 8001;
+				// The server's Message is reused so that its obj reaches case RESULTERROR as the
+				// notice text. Only what is rewritten.
+				msg.what = RESULTERROR;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -453,8 +448,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			default:
-				// As with 8001, the server Message is forwarded with only what changed. The shown
-				// notice text does not use obj.
+				// As with RESULTERROR, the server Message is forwarded with only what changed. The
+				// shown notice text does not use obj.
 				msg.what = AUTOREGISTRERERROR;
 				mHandler.sendMessage(msg);
 				break;
