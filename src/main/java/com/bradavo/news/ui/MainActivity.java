@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		InitView();
 		// 延时刷新首页数据
-		mHandler.sendEmptyMessageDelayed(8002, 200);
+		mHandler.sendEmptyMessageDelayed(RUNRUNABLE, 200);
 	}
 
 	private void InitView() {
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		public void handleMessage(Message msg) {
 			if (pageshow) {
 				switch (msg.what) {
-				case 8001:
+				case RESULTERROR:
 					// 返回结果错误
 					HiddenLoading();
 					if (mInteractionMode != null) {
@@ -159,12 +159,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					HiddenLoading();
 					Toast.makeText(MainActivity.this,getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 					break;
-				case 8000:
+				case RESULTOK:
 					// 获取数据成功
 					InitDataView();
 					HiddenLoading();
 					break;
-				case 8002:
+				case RUNRUNABLE:
 					// 刷新
 					int net = AndroidHelp.isConnectInternet(MainActivity.this);
 					if (net > 0) {
@@ -189,9 +189,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			mInteractionMode = ServerHelp.getHomeinfo();
 			if (mInteractionMode != null) {
 				if(mInteractionMode.code == 1){
-					mHandler.sendEmptyMessage(8000);
+					mHandler.sendEmptyMessage(RESULTOK);
 				}else{
-					mHandler.sendEmptyMessage(8001);
+					mHandler.sendEmptyMessage(RESULTERROR);
 				}
 			} else {
 				mHandler.sendEmptyMessage(NETERROR);
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.titlebar_right1:
-			mHandler.sendEmptyMessage(8002);
+			mHandler.sendEmptyMessage(RUNRUNABLE);
 			break;
 		}
 	}
