@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout mLinearLayout;
 	private MoveTable mMoveTable;
 	private ImageView lastImageView;
-	private ColorDrawable transparentDrawable = new ColorDrawable(0x0);
+	private ColorDrawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
 
 	private LocalActivityManager mLocalActivityManager; // 管理根activity
 	private Bundle bundle;// 管理根activity需要的参数

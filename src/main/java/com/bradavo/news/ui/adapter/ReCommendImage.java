@@ -66,7 +66,7 @@ public class ReCommendImage implements View.OnClickListener
 				// Trimmed values shorter than 4 characters are rejected with a toast; the action
 				// codes are exactly 4 characters, so they pass this check.
 				if (url.length() < 4) {
-					Toast.makeText(mContext, "不是有效滴url:" + url, 0).show();
+					Toast.makeText(mContext, "不是有效滴url:" + url, Toast.LENGTH_SHORT).show();
 				} else {
 					// Codes 1000-1003 are in-app actions; anything else is opened as a web page
 					boolean islocal = false;
