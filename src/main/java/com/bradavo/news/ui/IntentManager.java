@@ -32,10 +32,10 @@ public class IntentManager
 	 * @return
 	 */
 	public static Intent getNewsHomepageActivity(Context context,
-			boolean isRewive)
+			boolean showFirst)
 	{
 		Intent intent = new Intent(context, NewsHomepageActivity.class);
-		intent.putExtra("boolean", isRewive);
+		intent.putExtra("boolean", showFirst);
 		return intent;
 	}
 
@@ -324,10 +324,10 @@ public class IntentManager
 	 * 网络错误提示
 	 */
 
-	public static Intent getNoticeNeteError(Context context, String nete)
+	public static Intent getNoticeNeteError(Context context, String error)
 	{
-		String msg = nete == null ? context.getString(R.string.resulterror)
-				: nete;
+		String msg = error == null ? context.getString(R.string.resulterror)
+				: error;
 		return getNoticeActivity(context, msg,
 				context.getString(R.string.default_msg),
 				context.getString(R.string.ok), null);
@@ -354,11 +354,11 @@ public class IntentManager
 	 */
 
 	public static Intent getApplyNumberActivity(Context context,
-			ArrayList<ActivityUser> Name, String AtiveName)
+			ArrayList<ActivityUser> users, String activityName)
 	{
 		Intent intent = new Intent(context, ApplyNumberActivity.class);
-		intent.putParcelableArrayListExtra("object", Name);
-		intent.putExtra("title", AtiveName);
+		intent.putParcelableArrayListExtra("object", users);
+		intent.putExtra("title", activityName);
 		return intent;
 	}
 
@@ -386,13 +386,13 @@ public class IntentManager
 	 */
 
 	public static Intent getConvenienceDetailActivity(Context context,
-			String Code, String title, String content, String strtime)
+			String id, String title, String content, String subtitle)
 	{
 		Intent intent = new Intent(context, ConvenienceDetailActivity.class);
-		intent.putExtra("id", Code);
+		intent.putExtra("id", id);
 		intent.putExtra("title", title);
 		intent.putExtra("Msg", content);
-		intent.putExtra("types", strtime);
+		intent.putExtra("types", subtitle);
 		return intent;
 	}
 
@@ -431,10 +431,10 @@ public class IntentManager
 	 */
 
 	public static Intent getCommonWebViewActivity(Context context,
-			String apkurl, boolean isjump)
+			String url, boolean isjump)
 	{
 		Intent intent = new Intent(context, CommonWebViewActivty.class);
-		intent.putExtra("linkurl", apkurl);
+		intent.putExtra("linkurl", url);
 		intent.putExtra("com.bradavo.news.broadcast.action.jump", isjump);
 		return intent;
 	}
