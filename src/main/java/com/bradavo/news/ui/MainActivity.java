@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void setChang(String msg, int what) {
-		this.setChangIndex(what);
+	public void setChang(String msg, int page) {
+		this.setChangIndex(page);
 	}
 }

@@ -1,8 +1,8 @@
 package com.bradavo.news.ui.adapter;
 
 /**
- * Callback taking a file name and a position; no implementation is shown.
+ * Told the page that a pager now shows; ScrollLayout passes an empty message and the page index.
  */
 public interface NoticCallBack {
-	public void setChang(String filename, int pos);
+	public void setChang(String msg, int page);
 }
