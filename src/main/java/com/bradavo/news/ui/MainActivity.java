@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private TextView mTitle;
 
 	/** 页码标识图片的起始id */
-	private final int STARTMAKE = 21000;
+	private final int STARTMARK = 21000;
 
 	private ScrollLayout mScrollLayout;
 
@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private Message mPending;
 
 	private LinearLayout mLinearLayout;
-	private ImageView mLastMake;
+	private ImageView mLastMark;
 	private InteractionMode mInteractionMode;
 
 	private static final int NETERROR = 2001;
@@ -77,32 +77,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		mLinearLayout.setVisibility(View.GONE);
 	}
 
-	private void noticViewFipperChanged() {
+	private void InitPageMarks() {
 		mLinearLayout.removeAllViews();
 		int count = mScrollLayout.getChildCount();
-		LinearLayout.LayoutParams makelyoutparams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams markparams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		makelyoutparams.setMargins(2, 0, 2, 0);
+		markparams.setMargins(2, 0, 2, 0);
 		for (int i = 0; i < count; i++) {
 			ImageView img = new ImageView(this);
 			img.setImageResource(R.drawable.imageshow);
 			img.setTag(i);
-			img.setId(i + STARTMAKE);
+			img.setId(i + STARTMARK);
 			img.setOnClickListener(this);
-			mLinearLayout.addView(img, makelyoutparams);
+			mLinearLayout.addView(img, markparams);
 		}
 		mLinearLayout.setVisibility(View.VISIBLE);
 		setChangIndex(0);
 	}
 
 	private void setChangIndex(int i) {
-		if (mLastMake != null) {
-			mLastMake.setImageResource(R.drawable.imageshow);
+		if (mLastMark != null) {
+			mLastMark.setImageResource(R.drawable.imageshow);
 		}
-		ImageView img = (ImageView) findViewById(i + STARTMAKE);
+		ImageView img = (ImageView) findViewById(i + STARTMARK);
 		if (img != null) {
 			img.setImageResource(R.drawable.pre_imageshow);
-			mLastMake = img;
+			mLastMark = img;
 		}
 	}
 
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 		}
-		this.noticViewFipperChanged();
+		this.InitPageMarks();
 	}
 
 	private Handler mHandler = new Handler() {
