@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private TextView mTitle;
 
 	/** 页码标识图片的起始id */
-	private final int STARTMAKE = 21000;
+	private final int STARTMARK = 21000;
 
 	private ScrollLayout mScrollLayout;
 
@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private Message mPending;
 
 	private LinearLayout mLinearLayout;
-	private ImageView mLastMake;
+	private ImageView mLastMark;
 	private InteractionMode mInteractionMode;
 
 	private static final int NETERROR = 2001;
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		InitView();
 		// 延时刷新首页数据
-		mHandler.sendEmptyMessageDelayed(8002, 200);
+		mHandler.sendEmptyMessageDelayed(RUNRUNABLE, 200);
 	}
 
 	private void InitView() {
@@ -77,32 +77,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		mLinearLayout.setVisibility(View.GONE);
 	}
 
-	private void noticViewFipperChanged() {
+	private void InitPageMarks() {
 		mLinearLayout.removeAllViews();
 		int count = mScrollLayout.getChildCount();
-		LinearLayout.LayoutParams makelyoutparams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams markparams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		makelyoutparams.setMargins(2, 0, 2, 0);
+		markparams.setMargins(2, 0, 2, 0);
 		for (int i = 0; i < count; i++) {
 			ImageView img = new ImageView(this);
 			img.setImageResource(R.drawable.imageshow);
 			img.setTag(i);
-			img.setId(i + STARTMAKE);
+			img.setId(i + STARTMARK);
 			img.setOnClickListener(this);
-			mLinearLayout.addView(img, makelyoutparams);
+			mLinearLayout.addView(img, markparams);
 		}
 		mLinearLayout.setVisibility(View.VISIBLE);
 		setChangIndex(0);
 	}
 
 	private void setChangIndex(int i) {
-		if (mLastMake != null) {
-			mLastMake.setImageResource(R.drawable.imageshow);
+		if (mLastMark != null) {
+			mLastMark.setImageResource(R.drawable.imageshow);
 		}
-		ImageView img = (ImageView) findViewById(i + STARTMAKE);
+		ImageView img = (ImageView) findViewById(i + STARTMARK);
 		if (img != null) {
 			img.setImageResource(R.drawable.pre_imageshow);
-			mLastMake = img;
+			mLastMark = img;
 		}
 	}
 
@@ -139,14 +139,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 		}
-		this.noticViewFipperChanged();
+		this.InitPageMarks();
 	}
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (pageshow) {
 				switch (msg.what) {
-				case 8001:
+				case RESULTERROR:
 					// 返回结果错误
 					HiddenLoading();
 					if (mInteractionMode != null) {
@@ -159,12 +159,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					HiddenLoading();
 					Toast.makeText(MainActivity.this,getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 					break;
-				case 8000:
+				case RESULTOK:
 					// 获取数据成功
 					InitDataView();
 					HiddenLoading();
 					break;
-				case 8002:
+				case RUNRUNABLE:
 					// 刷新
 					int net = AndroidHelp.isConnectInternet(MainActivity.this);
 					if (net > 0) {
@@ -189,9 +189,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			mInteractionMode = ServerHelp.getHomeinfo();
 			if (mInteractionMode != null) {
 				if(mInteractionMode.code == 1){
-					mHandler.sendEmptyMessage(8000);
+					mHandler.sendEmptyMessage(RESULTOK);
 				}else{
-					mHandler.sendEmptyMessage(8001);
+					mHandler.sendEmptyMessage(RESULTERROR);
 				}
 			} else {
 				mHandler.sendEmptyMessage(NETERROR);
@@ -241,13 +241,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.titlebar_right1:
-			mHandler.sendEmptyMessage(8002);
+			mHandler.sendEmptyMessage(RUNRUNABLE);
 			break;
 		}
 	}
 
 	@Override
-	public void setChang(String msg, int what) {
-		this.setChangIndex(what);
+	public void setChang(String msg, int page) {
+		this.setChangIndex(page);
 	}
 }
