@@ -287,7 +287,7 @@ public class AcitvityAcitivity extends BaseActivity implements View.OnClickListe
 				}
 				HiddenLoading();
 				// The count is the size of this fetch only, not the total that mList holds.
-				Toast.makeText(AcitvityAcitivity.this, getString(R.string.updatecount, rows.size() + ""), 0).show();
+				Toast.makeText(AcitvityAcitivity.this, getString(R.string.updatecount, rows.size() + ""), Toast.LENGTH_SHORT).show();
 				break;
 			case 8001:
 				HiddenLoading();
