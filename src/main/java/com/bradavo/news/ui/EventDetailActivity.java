@@ -714,11 +714,11 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 				mIsAttention = true;
 			}
 			LOG.e(TAG, "UserIsAttention===" + mIsAttention);
-			// Message 20001 is the same value as ATTENTTION_RESULTOK. So finishing the follow
-			// check goes on to the apply check, and 20002 (APPLY_RESULTOK) then loads the detail.
+			// Finishing the follow check goes on to the apply check, and APPLY_RESULTOK then
+			// loads the detail.
 			// For a logged-in user the order is follow flag, then apply flag, then detail, so
 			// setDate draws the buttons from flags that are already known.
-			mHandler.sendEmptyMessage(20001);
+			mHandler.sendEmptyMessage(ATTENTTION_RESULTOK);
 		}
 	};
 	private Runnable UserIsApply = new Runnable() {
@@ -734,7 +734,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				mIsApply = true;
 			}
-			mHandler.sendEmptyMessage(20002);
+			mHandler.sendEmptyMessage(APPLY_RESULTOK);
 		}
 	};
 
