@@ -50,7 +50,6 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 	private TextView mTitle;
 	private ActivityDetail mMode;
 	private static final String TAG = EventDetailActivity.class.getName();
-	private static final int VISIABLE = 0;
 	private boolean mOnTouch = false;
 	private boolean mOnShow = false;
 	private Message mPending;
@@ -99,12 +98,12 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		mTitle = (TextView) findViewById(R.id.titlebar_centerTextView);
 		mTitle.setText(getString(R.string.eventDetail));
 		mBack = (Button) findViewById(R.id.titlebar_left1);
-		mBack.setVisibility(VISIABLE);
+		mBack.setVisibility(View.VISIBLE);
 		mBack.setOnClickListener(this);
 		mBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 
 		mComment = (Button) findViewById(R.id.titlebar_right1);
-		mComment.setVisibility(VISIABLE);
+		mComment.setVisibility(View.VISIBLE);
 		mComment.setOnClickListener(this);
 		mComment.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.commentnumber));
@@ -174,18 +173,18 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			// The organiser of the event gets the edit entry instead of the follow and apply
 			// buttons.
 			if (mMode.GenActivePersonId == user.UserId) {
-				findViewById(R.id.edit).setVisibility(VISIABLE);
+				findViewById(R.id.edit).setVisibility(View.VISIBLE);
 				mAttention.setVisibility(View.GONE);
 				mApply.setVisibility(View.GONE);
 			} else {
 				findViewById(R.id.edit).setVisibility(View.GONE);
-				mAttention.setVisibility(VISIABLE);
-				mApply.setVisibility(VISIABLE);
+				mAttention.setVisibility(View.VISIBLE);
+				mApply.setVisibility(View.VISIBLE);
 			}
 		} else {
 			findViewById(R.id.edit).setVisibility(View.GONE);
-			mAttention.setVisibility(VISIABLE);
-			mApply.setVisibility(VISIABLE);
+			mAttention.setVisibility(View.VISIBLE);
+			mApply.setVisibility(View.VISIBLE);
 		}
 		showAttentAndApply(mIsAttention, mIsApply);
 		mEventID.setText(String.valueOf(mMode.AtiveId));

@@ -121,10 +121,6 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 	/** true 在前台  false 在后台 **/
 	private boolean mOnLine=true;
 	private Message mPending;
-	/**
-	 * Not used in the shown code.
-	 */
-	private final static int VISIABLE=0;
 	/** 提交成功 **/
 	private final static int SENDSUCCESS=2001;
 	/** 服务器返回错误 **/
