@@ -516,11 +516,11 @@ public class ActivityHelp {
 
 	/**
 	 * 
-	 * addNewActvity:(新建活动). <br/>
+	 * addNewActivity:(新建活动). <br/>
 	 * 
 	 * @return key code key msg
 	 */
-	public static InteractionMode addNewActvity(Map<String, String> map, List<File> files) {
+	public static InteractionMode addNewActivity(Map<String, String> map, List<File> files) {
 		String url = ServerInfo.$SERVERNACTIVITYSURL + "CreateAtiveHandler.ashx";
 		String json = null;
 		try {
@@ -552,11 +552,11 @@ public class ActivityHelp {
 
 	/**
 	 * 
-	 * editNewActvity:(编辑活动). <br/>
+	 * editNewActivity:(编辑活动). <br/>
 	 * 
 	 * @return key code key msg
 	 */
-	public static InteractionMode editNewActvity(Map<String, String> map, List<File> files) {
+	public static InteractionMode editNewActivity(Map<String, String> map, List<File> files) {
 		String url = ServerInfo.$SERVERNACTIVITYSURL + "EditAtiveHandler.ashx";
 		String json = null;
 		try {
@@ -586,7 +586,7 @@ public class ActivityHelp {
 		return info;
 	}
 
-	public static InteractionMode delteJoinActivity(int activityid, int UserID) {
+	public static InteractionMode deleteJoinActivity(int activityid, int UserID) {
 		InteractionMode info = null;
 		String url = ServerInfo.$SERVERNACTIVITYSURL + "DeleteActiveMemberHandler.ashx?ActiveID=" + activityid + "&UserID=" + UserID;
 		String json = HttpHelp.GET(url);

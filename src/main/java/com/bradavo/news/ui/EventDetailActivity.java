@@ -68,10 +68,10 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.a_eventdetail_activity);
 		initView();
-		ChckIntent();
+		CheckIntent();
 	}
 
-	private void ChckIntent() {
+	private void CheckIntent() {
 		mActivitid = getIntent().getIntExtra("Code", -1);
 		if (mActivitid != -1) {
 			if (AndroidHelp.isConnectInternet(this) > 0) {
@@ -664,7 +664,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void run() {
-			InteractionMode interactionmode = ActivityHelp.delteJoinActivity(
+			InteractionMode interactionmode = ActivityHelp.deleteJoinActivity(
 					mActivitid, UserInfoMode.getUserEntry().UserId);
 			if (interactionmode != null) {
 				if (interactionmode.code == 1) {

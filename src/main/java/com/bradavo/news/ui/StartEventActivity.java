@@ -487,7 +487,7 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 			finish();
 			break;
 		case R.id.titlebar_right1:
-			subimtNewActivity();
+			submitNewActivity();
 			break;
 		default:
 			break;
@@ -499,7 +499,7 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 	 * Checks each field in form order and stops at the first failure, marking that view. Only when
 	 * every check passes does it build the form map and post the upload to the pool.
 	 */
-	private void subimtNewActivity(){
+	private void submitNewActivity(){
 		UserInfoMode user=UserInfoMode.getUserEntry();
 		if(user==null){
 			startActivity(IntentManager.getLoginActivity(StartEventActivity.this, "", false));
@@ -650,10 +650,10 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 				// Edit mode adds ActiveID to the same form map and calls the edit endpoint instead
 				// of the add endpoint.
 				sendServerMap.put("ActiveID", mMode.AtiveId+"");
-				interactionmode=ActivityHelp.editNewActvity(sendServerMap, att);
+				interactionmode=ActivityHelp.editNewActivity(sendServerMap, att);
 			}else{
 				LOG.e(TAG, "添加活动......");
-				interactionmode=ActivityHelp.addNewActvity(sendServerMap, att);
+				interactionmode=ActivityHelp.addNewActivity(sendServerMap, att);
 				
 			}
 			
