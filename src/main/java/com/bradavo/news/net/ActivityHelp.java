@@ -403,13 +403,13 @@ public class ActivityHelp {
 	 * @return 成功时 code 为 1，否则为 -1
 	 */
 	public static InteractionMode sendActivityComment(int userid, String activityid, String parentid, String content, List<File> att) {
-		String mccontont = content + "<br><br>========================<br>" + "来自时报微门户(Android)";
+		String contentWithSource = content + "<br><br>========================<br>" + "来自时报微门户(Android)";
 		String url = ServerInfo.$SERVERNACTIVITYSURL + "AddActiveCommentHandler.ashx";
 		Map<String, String> par = new HashMap<String, String>();
 		par.put("UserID", userid + "");
 		par.put("ActiveID", activityid);
 		par.put("ParentID", parentid);
-		par.put("Content", mccontont);
+		par.put("Content", contentWithSource);
 
 		InteractionMode info = null;
 		String json = null;

@@ -45,7 +45,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 	private Button mBack, mComment;
 	private HttpImageView mEventImage, mPersonPhoto;
 	private TextView mEventName, mName,
-			mApplyTime, mStartStop, mCost, mLocation, mType, mUints,
+			mApplyTime, mStartStop, mCost, mLocation, mType, mUnits,
 			mEventID, mApplyNumber, mEventShowType;
 	private TextView mTitle;
 	private ActivityDetail mMode;
@@ -117,7 +117,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		mCost = (TextView) findViewById(R.id.cost);
 		mLocation = (TextView) findViewById(R.id.location);
 		mType = (TextView) findViewById(R.id.type);
-		mUints = (TextView) findViewById(R.id.units);
+		mUnits = (TextView) findViewById(R.id.units);
 		mEventID = (TextView) findViewById(R.id.eventID);
 		mAttention = (Button) findViewById(R.id.attention);
 		mApply = (Button) findViewById(R.id.apply);
@@ -148,7 +148,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		mLocation.setText(mMode.ActiveAdress);
 		setCost();
 		mType.setText(mMode.ActiveClassName);
-		mUints.setText(mMode.PublicEntity);
+		mUnits.setText(mMode.PublicEntity);
 		try {
 			mEventImage.setImageUrl(mMode.ActivePicture3);
 		} catch (UnsupportedEncodingException e) {
