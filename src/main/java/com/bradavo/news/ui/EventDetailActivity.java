@@ -45,12 +45,11 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 	private Button mBack, mComment;
 	private HttpImageView mEventImage, mPersonPhoto;
 	private TextView mEventName, mName,
-			mApplyTime, mStartStop, mCost, mLocation, mType, mUints,
+			mApplyTime, mStartStop, mCost, mLocation, mType, mUnits,
 			mEventID, mApplyNumber, mEventShowType;
 	private TextView mTitle;
 	private ActivityDetail mMode;
 	private static final String TAG = EventDetailActivity.class.getName();
-	private static final int VISIABLE = 0;
 	private boolean mOnTouch = false;
 	private boolean mOnShow = false;
 	private Message mPending;
@@ -69,10 +68,10 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.a_eventdetail_activity);
 		initView();
-		ChckIntent();
+		CheckIntent();
 	}
 
-	private void ChckIntent() {
+	private void CheckIntent() {
 		mActivitid = getIntent().getIntExtra("Code", -1);
 		if (mActivitid != -1) {
 			if (AndroidHelp.isConnectInternet(this) > 0) {
@@ -99,12 +98,12 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		mTitle = (TextView) findViewById(R.id.titlebar_centerTextView);
 		mTitle.setText(getString(R.string.eventDetail));
 		mBack = (Button) findViewById(R.id.titlebar_left1);
-		mBack.setVisibility(VISIABLE);
+		mBack.setVisibility(View.VISIBLE);
 		mBack.setOnClickListener(this);
 		mBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 
 		mComment = (Button) findViewById(R.id.titlebar_right1);
-		mComment.setVisibility(VISIABLE);
+		mComment.setVisibility(View.VISIBLE);
 		mComment.setOnClickListener(this);
 		mComment.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.commentnumber));
@@ -118,7 +117,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		mCost = (TextView) findViewById(R.id.cost);
 		mLocation = (TextView) findViewById(R.id.location);
 		mType = (TextView) findViewById(R.id.type);
-		mUints = (TextView) findViewById(R.id.units);
+		mUnits = (TextView) findViewById(R.id.units);
 		mEventID = (TextView) findViewById(R.id.eventID);
 		mAttention = (Button) findViewById(R.id.attention);
 		mApply = (Button) findViewById(R.id.apply);
@@ -149,7 +148,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		mLocation.setText(mMode.ActiveAdress);
 		setCost();
 		mType.setText(mMode.ActiveClassName);
-		mUints.setText(mMode.PublicEntity);
+		mUnits.setText(mMode.PublicEntity);
 		try {
 			mEventImage.setImageUrl(mMode.ActivePicture3);
 		} catch (UnsupportedEncodingException e) {
@@ -174,18 +173,18 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			// The organiser of the event gets the edit entry instead of the follow and apply
 			// buttons.
 			if (mMode.GenActivePersonId == user.UserId) {
-				findViewById(R.id.edit).setVisibility(VISIABLE);
+				findViewById(R.id.edit).setVisibility(View.VISIBLE);
 				mAttention.setVisibility(View.GONE);
 				mApply.setVisibility(View.GONE);
 			} else {
 				findViewById(R.id.edit).setVisibility(View.GONE);
-				mAttention.setVisibility(VISIABLE);
-				mApply.setVisibility(VISIABLE);
+				mAttention.setVisibility(View.VISIBLE);
+				mApply.setVisibility(View.VISIBLE);
 			}
 		} else {
 			findViewById(R.id.edit).setVisibility(View.GONE);
-			mAttention.setVisibility(VISIABLE);
-			mApply.setVisibility(VISIABLE);
+			mAttention.setVisibility(View.VISIBLE);
+			mApply.setVisibility(View.VISIBLE);
 		}
 		showAttentAndApply(mIsAttention, mIsApply);
 		mEventID.setText(String.valueOf(mMode.AtiveId));
@@ -665,7 +664,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void run() {
-			InteractionMode interactionmode = ActivityHelp.delteJoinActivity(
+			InteractionMode interactionmode = ActivityHelp.deleteJoinActivity(
 					mActivitid, UserInfoMode.getUserEntry().UserId);
 			if (interactionmode != null) {
 				if (interactionmode.code == 1) {
@@ -714,11 +713,11 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 				mIsAttention = true;
 			}
 			LOG.e(TAG, "UserIsAttention===" + mIsAttention);
-			// Message 20001 is the same value as ATTENTTION_RESULTOK. So finishing the follow
-			// check goes on to the apply check, and 20002 (APPLY_RESULTOK) then loads the detail.
+			// Finishing the follow check goes on to the apply check, and APPLY_RESULTOK then
+			// loads the detail.
 			// For a logged-in user the order is follow flag, then apply flag, then detail, so
 			// setDate draws the buttons from flags that are already known.
-			mHandler.sendEmptyMessage(20001);
+			mHandler.sendEmptyMessage(ATTENTTION_RESULTOK);
 		}
 	};
 	private Runnable UserIsApply = new Runnable() {
@@ -734,7 +733,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				mIsApply = true;
 			}
-			mHandler.sendEmptyMessage(20002);
+			mHandler.sendEmptyMessage(APPLY_RESULTOK);
 		}
 	};
 
