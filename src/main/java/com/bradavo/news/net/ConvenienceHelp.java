@@ -34,14 +34,14 @@ public class ConvenienceHelp {
     			JSONObject result = new JSONObject(postResult);
     			String code = result.getString("Code");
     			if (code.equals("00000")) {		
-    				JSONArray List = result.getJSONArray("ConvenienceTypeList");
+    				JSONArray array = result.getJSONArray("ConvenienceTypeList");
     				InteractionMode mode = new InteractionMode();
     				mode.code = 1;
     				mode.msg = result.getString("Msg");
-    				int size = List.length();
+    				int size = array.length();
     				List<BaseMode> splist = new ArrayList<BaseMode>(size);
     				for (int k = 0; k < size; k++) {
-    					JSONObject collObject = List.getJSONObject(k);
+    					JSONObject collObject = array.getJSONObject(k);
     					HomeType coll = new HomeType();
     					coll.ID = collObject.getString("ID");
     					coll.Name = collObject.getString("Name");
@@ -81,14 +81,14 @@ public class ConvenienceHelp {
       		JSONObject result = new JSONObject(postResult);
       		String code = result.getString("Code");
       		if (code.equals("00000")) {		
-      			JSONArray List = result.getJSONArray("ConvenienceModelList");
+      			JSONArray array = result.getJSONArray("ConvenienceModelList");
 				InteractionMode mode = new InteractionMode();
 				mode.code = 1;
 				mode.msg = result.getString("Msg");
-				int size = List.length();
+				int size = array.length();
 				List<BaseMode> splist = new ArrayList<BaseMode>(size);
 				for (int k = 0; k < size; k++) {
-					JSONObject collObject = List.getJSONObject(k);
+					JSONObject collObject = array.getJSONObject(k);
 					ConvenienceSubMode coll = new ConvenienceSubMode();
 					coll.NewsID = collObject.getString("NewsID");
 					coll.NewsTitle = collObject.getString("NewsTitle");
@@ -127,14 +127,14 @@ public class ConvenienceHelp {
     			JSONObject result = new JSONObject(postResult);
     			String code = result.getString("Code");
     			if (code.equals("00000")) {		
-    				JSONArray List = result.getJSONArray("ConvenienceModelList");
+    				JSONArray array = result.getJSONArray("ConvenienceModelList");
     				InteractionMode mode = new InteractionMode();
     				mode.code = 1;
     				mode.msg = result.getString("Msg");
-    				int size = List.length();
+    				int size = array.length();
     				List<BaseMode> splist = new ArrayList<BaseMode>(size);
     				for (int k = 0; k < size; k++) {
-    					JSONObject collObject = List.getJSONObject(k);
+    					JSONObject collObject = array.getJSONObject(k);
     					ConvenienceSubMode coll = new ConvenienceSubMode();
     					coll.NewsID = collObject.getString("NewsID");
     					coll.NewsTitle = collObject.getString("NewsTitle");
