@@ -57,7 +57,7 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 	/********* 未知原因 *******/
 	private static final int UNKNOW = 2004;
 	/******** 热点服务请求数据成功 **********/
-	private static final int HOTSUCEESS = 2005;
+	private static final int HOTSUCCESS = 2005;
 	/********* 热点服务请求数据失败 ****/
 	private static final int GETHOTDATAERROR = 2006;
 	/**
@@ -77,7 +77,7 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 			}
 				break;
 			case GETDATASUCCESS: {
-				showDate();
+				showData();
 			}
 				break;
 			case GETDATAERROR: {
@@ -91,7 +91,7 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 				FromSdcardInit();
 			}
 				break;
-			case HOTSUCEESS: {
+			case HOTSUCCESS: {
 				mGallery.setBackgroundResource(R.drawable.homebuttonselect);
 				mHotAdapter.setmList(mHotList);
 				mHotAdapter.notifyDataSetChanged();
@@ -116,7 +116,7 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 			if (mode != null) {
 				if (mode.code == 1) {
 					// This replaces the field from a worker thread. The UI only picks it up in
-					// showDate, through the GETDATASUCCESS message sent next.
+					// showData, through the GETDATASUCCESS message sent next.
 					mList = mode.list;
 					// Success is posted before the table is rewritten. The screen updates even if
 					// the database save below fails or is slow.
@@ -149,7 +149,7 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 			if (mode != null) {
 				if (mode.code == 1) {
 					mHotList = mode.list;
-					mHandler.sendEmptyMessage(HOTSUCEESS);
+					mHandler.sendEmptyMessage(HOTSUCCESS);
 					/** 入库 */
 					String deletesql = "delete from "
 							+ ConvenienceSubMode.getTableNames();
@@ -318,7 +318,7 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 	/**
 	 * 显示数据
 	 */
-	protected void showDate() {
+	protected void showData() {
 		HiddenLoading();
 		mAdapter.setmList(mList);
 		mAdapter.notifyDataSetChanged();
@@ -333,7 +333,7 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 				HomeType.class, null);
 		if (list != null) {
 			mList = list;
-			showDate();
+			showData();
 		} else {
 			HiddenLoading();
 		}
@@ -350,7 +350,7 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 				null);
 		if (list != null) {
 			mHotList = list;
-			mHandler.sendEmptyMessage(HOTSUCEESS);
+			mHandler.sendEmptyMessage(HOTSUCCESS);
 		}else{
 			Toast.makeText(ConvenienceHomepageActivity.this, msg,Toast.LENGTH_SHORT).show();
 		}
