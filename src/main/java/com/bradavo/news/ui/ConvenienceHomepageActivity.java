@@ -42,7 +42,7 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 	private TextView mTitle;// 主题
 	private LinearLayout mHotServer;
 	private ListView mListView;
-	private Button mServerProcess;
+	private Button mRefresh;
 	private ConvenienceClassifyAdapter mAdapter;
 	private ConvenienceHotServerAdapter mHotAdapter;
 	private String mKey;
@@ -72,7 +72,7 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 				ShowLoading();
 				// Both requests run concurrently on the pool, so the hot-service and category
 				// replies may arrive in either order and are handled independently.
-				mThreadPoolExecutor.execute(getHotTypeRunnable);
+				mThreadPoolExecutor.execute(getHotServerRunnable);
 				mThreadPoolExecutor.execute(getHomeTypeRunnable);
 			}
 				break;
@@ -142,7 +142,7 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 			}
 		}
 	};
-	private Runnable getHotTypeRunnable = new Runnable() {
+	private Runnable getHotServerRunnable = new Runnable() {
 		@Override
 		public void run() {
 			InteractionMode mode = ConvenienceHelp.getHotConvenienceSubList();
@@ -207,11 +207,11 @@ public class ConvenienceHomepageActivity extends BaseActivity implements
 	private void initView() {
 		mTitle = (TextView) findViewById(R.id.titlebar_centerTextView);
 		mTitle.setText(getString(R.string.convenienceserver));
-		mServerProcess = (Button) findViewById(R.id.titlebar_right1);
-		mServerProcess.setOnClickListener(this);
-		mServerProcess.setBackgroundResource(R.drawable.refresh_button);
-		mServerProcess.setVisibility(View.VISIBLE);
-		mServerProcess.setPadding(1, 1, 1, 1);
+		mRefresh = (Button) findViewById(R.id.titlebar_right1);
+		mRefresh.setOnClickListener(this);
+		mRefresh.setBackgroundResource(R.drawable.refresh_button);
+		mRefresh.setVisibility(View.VISIBLE);
+		mRefresh.setPadding(1, 1, 1, 1);
 
 		mListView = (ListView) findViewById(R.id.list);
 		mListView.setOnItemClickListener(this);
