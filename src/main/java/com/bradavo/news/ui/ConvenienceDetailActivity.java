@@ -30,10 +30,10 @@ public class ConvenienceDetailActivity extends BaseActivity implements
 	private static final String encoding = "utf-8";
 	private TextView mTitle;
 	private Button mBack, mBook;
-	private String mtitle = "";
-	private String mUrlconnent = "";
+	private String mTitleText = "";
+	private String mContent = "";
 	private String mId = "";
-	private String mSamllTitle = "";
+	private String mSubTitle = "";
 	private WebView mWebView;
 
 	@Override
@@ -46,15 +46,15 @@ public class ConvenienceDetailActivity extends BaseActivity implements
 	}
 
 	private void CheckIntent() {
-		mtitle = getIntent().getStringExtra("title");
-		mUrlconnent = getIntent().getStringExtra("Msg");
+		mTitleText = getIntent().getStringExtra("title");
+		mContent = getIntent().getStringExtra("Msg");
 		mId = getIntent().getStringExtra("id");
-		mSamllTitle = getIntent().getStringExtra("types");
+		mSubTitle = getIntent().getStringExtra("types");
 	}
 
 	private void initView() {
 		mTitle = (TextView) findViewById(R.id.titlebar_centerTextView);
-		mTitle.setText(mtitle);
+		mTitle.setText(mTitleText);
 		mBack = (Button) findViewById(R.id.titlebar_left1);
 		mBack.setOnClickListener(this);
 		mBack.setBackgroundResource(R.drawable.back);
@@ -76,17 +76,17 @@ public class ConvenienceDetailActivity extends BaseActivity implements
 	}
 
 	private void InitData() {
-		if (mUrlconnent != null) {
+		if (mContent != null) {
 			// The image width is the screen width minus 70 px; for example, a 480 px wide screen
 			// gives 410. The height value is computed but never used.
 			int width = getWindowManager().getDefaultDisplay().getWidth() - 70;
 			int higeth = width * 2 / 3;
 			// 去掉所有链接
-			mUrlconnent = mUrlconnent.replaceAll("<a[^<>]*>", "").replace(
+			mContent = mContent.replaceAll("<a[^<>]*>", "").replace(
 					"</a>", "");
 			// 将图片宽度适配屏幕
 			Pattern p = Pattern.compile("<img[^<>]*>");
-			Matcher m = p.matcher(mUrlconnent);
+			Matcher m = p.matcher(mContent);
 			while (m.find()) {
 				String img = m.group();
 				int indexW = img.indexOf("width");
@@ -94,23 +94,23 @@ public class ConvenienceDetailActivity extends BaseActivity implements
 					// The tag's end, " />", "/>" or ">", is cut and written again after the width.
 					img = img.replaceAll("\\s*/?>$", "");
 					img += " width=\"" + width + "\" height=auto />";
-					mUrlconnent = mUrlconnent.replace(m.group(), img);
+					mContent = mContent.replace(m.group(), img);
 				} else {
 					// Only this image's numeric width and height are rewritten.
 					img = img.replaceAll("width=\"\\d+\"",
 							"width=\"" + width + "\"");
 					img = img.replaceAll("height=\"\\d+\"",
 							"height=auto");
-					mUrlconnent = mUrlconnent.replace(m.group(), img);
+					mContent = mContent.replace(m.group(), img);
 				}
 			}
 
-			mUrlconnent = "<html>"
+			mContent = "<html>"
 					+ "<div align=\"center\"  style=\"font-size:18px\"><strong>"
-					+ mSamllTitle + "</strong></div>" + mUrlconnent + "</html>";
+					+ mSubTitle + "</strong></div>" + mContent + "</html>";
 
 			// A null base URL means relative links and images in the content cannot be resolved.
-			mWebView.loadDataWithBaseURL(null, mUrlconnent, "text/html",
+			mWebView.loadDataWithBaseURL(null, mContent, "text/html",
 					encoding, null);
 		} else {
 			LOG.e(TAG, "find url is null");
@@ -124,7 +124,7 @@ public class ConvenienceDetailActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.titlebar_right1:
-			startActivity(IntentManager.getBookOnlineActivity(this, mtitle));
+			startActivity(IntentManager.getBookOnlineActivity(this, mTitleText));
 			break;
 		}
 	}
