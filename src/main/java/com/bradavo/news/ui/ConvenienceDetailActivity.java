@@ -78,9 +78,8 @@ public class ConvenienceDetailActivity extends BaseActivity implements
 	private void InitData() {
 		if (mContent != null) {
 			// The image width is the screen width minus 70 px; for example, a 480 px wide screen
-			// gives 410. The height value is computed but never used.
+			// gives 410.
 			int width = getWindowManager().getDefaultDisplay().getWidth() - 70;
-			int higeth = width * 2 / 3;
 			// 去掉所有链接
 			mContent = mContent.replaceAll("<a[^<>]*>", "").replace(
 					"</a>", "");
