@@ -50,12 +50,12 @@ public class BookOnlineActivity extends BaseActivity implements OnClickListener 
 	private Button mBack, mIssue;
 	private EditText mName, mTell, mAddress, mNeedDetail;
 	private Spinner mClassify;
-	private Map<String, Integer> serchindex;
+	private Map<String, Integer> mNameIndex;
 	private List<BaseMode> mList;
 
 	/**
 	 * Runs on the main thread, so all toasts, popups and navigation happen here while the network
-	 * call stays in SendBookRunable.
+	 * call stays in sendBookRunnable.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -65,7 +65,7 @@ public class BookOnlineActivity extends BaseActivity implements OnClickListener 
 				ShowLoading();
 				// The shared pool may discard a queued task when busy, in which case no result
 				// message arrives and the loading popup stays up.
-				mThreadPoolExecutor.execute(SendBookRunable);
+				mThreadPoolExecutor.execute(sendBookRunnable);
 				break;
 			case GETDATASUCCESS:
 				HiddenLoading();
@@ -75,7 +75,7 @@ public class BookOnlineActivity extends BaseActivity implements OnClickListener 
 				break;
 			case GETDATAERROR:
 				HiddenLoading();
-				// msg.obj is the server's msg text as sent by SendBookRunable.
+				// msg.obj is the server's msg text as sent by sendBookRunnable.
 				String showmsg = (String) msg.obj;
 				Toast.makeText(BookOnlineActivity.this, showmsg,
 						Toast.LENGTH_SHORT).show();
@@ -95,7 +95,7 @@ public class BookOnlineActivity extends BaseActivity implements OnClickListener 
 	 * mHandler. Code 1 means success, any other code shows the server's message, and a null result
 	 * is treated as an unknown error.
 	 */
-	private Runnable SendBookRunable = new Runnable() {
+	private Runnable sendBookRunnable = new Runnable() {
 		@Override
 		public void run() {
 			String Name = mName.getText().toString().trim();
@@ -136,31 +136,31 @@ public class BookOnlineActivity extends BaseActivity implements OnClickListener 
 		// Order matters: views must exist before the spinner is filled, and the spinner must be
 		// filled before CheckIntent selects an entry.
 		initView();
-		InitDate();
+		InitData();
 		CheckIntent();
 	}
 
 	private void CheckIntent() {
 		mType = getIntent().getStringExtra("type");
-		if (mType != null && serchindex != null) {
+		if (mType != null && mNameIndex != null) {
 			LOG.e(TAG, "返现传递参数：" + mType);
 			// Unboxing throws if the passed type is not one of the loaded names; duplicate names
 			// keep the index of the last occurrence.
-			int index = serchindex.get(mType);
+			int index = mNameIndex.get(mType);
 			mClassify.setSelection(index);
 		} else {
 			mClassify.setSelection(0);
 		}
 	}
 
-	private void InitDate() {
-		// When the query returns null the spinner has no adapter and serchindex stays null, so
+	private void InitData() {
+		// When the query returns null the spinner has no adapter and mNameIndex stays null, so
 		// CheckIntent falls back to selecting position 0.
 		mList = BaseMode.SelectList(HomeType.getDBDIRs(), "select * from "
 				+ HomeType.getTableNames(), HomeType.class, null);
 
 		if (mList != null) {
-			serchindex = new HashMap<String, Integer>(mList.size());
+			mNameIndex = new HashMap<String, Integer>(mList.size());
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 					BookOnlineActivity.this,
 					android.R.layout.simple_spinner_item);
@@ -169,7 +169,7 @@ public class BookOnlineActivity extends BaseActivity implements OnClickListener 
 			for (BaseMode basemode : mList) {
 				HomeType mode = (HomeType) basemode;
 				adapter.add(mode.Name);
-				serchindex.put(mode.Name, i++);
+				mNameIndex.put(mode.Name, i++);
 			}
 			mClassify.setAdapter(adapter);
 		}
