@@ -27,7 +27,6 @@ public class ConvenienceHotServerAdapter extends BaseAdapter{
 	public ConvenienceHotServerAdapter(Context context) {
 		mContext = context;
 		mList = new ArrayList<BaseMode>();
-		mList = new ArrayList<BaseMode>();
 		mInflater = LayoutInflater.from(context);
 	}
 	public ConvenienceHotServerAdapter(Context context,List<BaseMode> list) {
