@@ -77,8 +77,8 @@ public class ConvenienceHotServerAdapter extends BaseAdapter{
 		{
 			hold = (HoldView) convertView.getTag();
 		}
-		int mposition = (mList.size() != 0) ? (position % mList.size()) : position;
-		ConvenienceSubMode mode = (ConvenienceSubMode) mList.get(mposition);
+		int index = (mList.size() != 0) ? (position % mList.size()) : position;
+		ConvenienceSubMode mode = (ConvenienceSubMode) mList.get(index);
 		hold.name.setText(mode.NewsTitle);
 		hold.classify.setText(mode.ConvenienceType);
 		hold.price.setText(mode.Price+""+mode.Unit);
