@@ -169,7 +169,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 			// Builds three slots, each holding a picture with id ATTIMGID + i and a hidden delete
 			// icon with id ATTIMGDELEID + i, both tagged with i. The picture's tag starts as "",
 			// meaning no attachment.
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < MAXATT; i++) {
 				RelativeLayout att = new RelativeLayout(this);
 				att.setOnClickListener(this);
 				att.setOnLongClickListener(this);
@@ -535,7 +535,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 			String attfile;
 			// These ids match ATTIMGID + 0..2, the picture views built in InitView. When mType is
 			// not 2, no slots exist, so the first lookup returns null and no files are sent.
-			for (int i = 15000; i < 15003; i++) {
+			for (int i = ATTIMGID; i < ATTIMGID + MAXATT; i++) {
 				view = findViewById(i);
 				if (view == null) {
 					break;
@@ -660,7 +660,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 		} else {
 			shows = View.INVISIBLE;
 		}
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < MAXATT; i++) {
 			findViewById(i + ATTIMGDELEID).setVisibility(shows);
 		}
 
