@@ -88,12 +88,12 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 	 * for as many characters as the number has digits. For 140 that is 3 digits, so indices 6 to 9
 	 * are coloured.
 	 */
-	private void setResidueCharacters(int mResidueCharactersNumber2) {
+	private void setResidueCharacters(int residue) {
 		Spannable sp = new SpannableString(getString(
-				R.string.residueCharacters, mResidueCharactersNumber2 + ""));
+				R.string.residueCharacters, residue + ""));
 		sp.setSpan(new ForegroundColorSpan(getResources().getColor(
 				R.color.yellow)), 6,
-				String.valueOf(mResidueCharactersNumber2).length() + 6,
+				String.valueOf(residue).length() + 6,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		mResidueCharacters.setText(sp);
 	}
