@@ -359,9 +359,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 			boolean fileok = false;
 			Bitmap bitmap;
 			if (budle != null) {
-				Object obj = budle.get("data");
-
-				bitmap = (Bitmap) obj;
+				bitmap = (Bitmap) budle.get("data");
 				fileok = true;
 			} else {
 				// 这里是有些拍照后的图片是直接存储到新uri的，有些是直接返回              Bitmap 的
@@ -474,9 +472,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s.length() <= mResidueCharactersNumber) {
-				int StringLenth = s.length();
-				int Residue = mResidueCharactersNumber - StringLenth;
-				setResidueCharacters(Residue);
+				setResidueCharacters(mResidueCharactersNumber - s.length());
 			} else {
 				int selectionEnd = mCommentText.getText().toString().length();
 				s.delete(mResidueCharactersNumber, selectionEnd);
@@ -638,7 +634,6 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 		LOG.e(TAG, "onLongClick......." + v.getId());
 		switch (v.getId()) {
 		case ATTROOT:
-			int index = (Integer) v.getTag();
 			setAttdelet(true);
 			break;
 
