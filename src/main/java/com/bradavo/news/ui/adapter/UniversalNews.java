@@ -311,7 +311,7 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 				mActivity.ShowLoading();
 				BaseActivity.mThreadPoolExecutor.execute(getNewsList);
 			} else {
-				Toast.makeText(mActivity, mActivity.getString(R.string.notnet), 0).show();
+				Toast.makeText(mActivity, mActivity.getString(R.string.notnet), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -394,7 +394,7 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 					mPullToRefreshListView.onFootRefreshComplete();
 				}
 				// The count shown is the size of the latest page, not the whole list.
-				Toast.makeText(mActivity, mActivity.getString(R.string.updatecount, mInteractionMode.list.size()+""), 0).show();
+				Toast.makeText(mActivity, mActivity.getString(R.string.updatecount, mInteractionMode.list.size()+""), Toast.LENGTH_SHORT).show();
 				break;
 			case GETLISTFAILURE:
 				mActivity.HiddenLoading();
@@ -409,12 +409,12 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 				}else{
 					result = mActivity.getString(R.string.allnews);
 				}
-				Toast.makeText(mActivity, result, 0).show();
+				Toast.makeText(mActivity, result, Toast.LENGTH_SHORT).show();
 				break;
 			case UNKNOWNERROR:
 				mActivity.HiddenLoading();
 				LOG.e(TAG, "UNKNOWNERROR");
-				Toast.makeText(mActivity, mActivity.getString(R.string.resulterror), 0).show();
+				Toast.makeText(mActivity, mActivity.getString(R.string.resulterror), Toast.LENGTH_SHORT).show();
 				if (mPullToRefreshListView != null) {
 					mPullToRefreshListView.onRefreshComplete();
 					mPullToRefreshListView.onFootRefreshComplete();
