@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -202,8 +201,7 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 			// throw here.
 			if (	mShowFirst) {
 				mShowFirst = false;
-				BaseMode baseBean = mList.get(0);
-				NewsMode newsMode = (NewsMode) baseBean;
+				NewsMode newsMode = (NewsMode) mList.get(0);
 				mActivity.startActivity(IntentManager.getNewsDetailActivity(
 						mActivity, newsMode.NewsContent, newsMode.NewsId,
 						newsMode.NewsClassId, newsMode.CommCount,
@@ -231,8 +229,7 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 		case 0:
 			// Positions are offset by the header rows above the news items
 			if (mList != null && position >= 2 && position - 2 < mList.size()) {
-				BaseMode baseBean = mList.get(position - 2);
-				NewsMode newsMode = (NewsMode) baseBean;
+				NewsMode newsMode = (NewsMode) mList.get(position - 2);
 				mActivity.startActivity(IntentManager.getNewsDetailActivity(
 						mActivity, newsMode.NewsContent, newsMode.NewsId,
 						newsMode.NewsClassId, newsMode.CommCount,
@@ -246,8 +243,7 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 			break;
 		case 1:
 			if (mList != null && (position - 1 < mList.size())) {
-				BaseMode baseBean = mList.get(position - 1);
-				NewsMode newsMode = (NewsMode) baseBean;
+				NewsMode newsMode = (NewsMode) mList.get(position - 1);
 				mActivity.startActivity(IntentManager.getNewsDetailActivity(
 						mActivity, newsMode.NewsContent, newsMode.NewsId,
 						newsMode.NewsClassId, newsMode.CommCount,
@@ -260,8 +256,7 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 		case 2:
 		case 3:
 			if (mList != null && (position - 1 < mList.size())) {
-				BaseMode baseBean = mList.get(position - 1);
-				NewsMode newsMode = (NewsMode) baseBean;
+				NewsMode newsMode = (NewsMode) mList.get(position - 1);
 				mActivity.startActivity(IntentManager.getNewsDetailActivity(
 						mActivity, newsMode.NewsContent, newsMode.NewsId,
 						newsMode.NewsClassId, newsMode.CommCount,
@@ -273,8 +268,7 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 			break;
 		case 4:
 			if (mList != null && (position - 1 < mList.size())) {
-				BaseMode baseBean = mList.get(position - 1);
-				NewsMode newsMode = (NewsMode) baseBean;
+				NewsMode newsMode = (NewsMode) mList.get(position - 1);
 				mActivity.startActivity(IntentManager.getNewsDetailActivity(
 						mActivity, newsMode.NewsContent, newsMode.NewsId,
 						newsMode.NewsClassId, newsMode.CommCount,
@@ -285,7 +279,7 @@ public class UniversalNews implements AdapterView.OnItemClickListener
 			}
 			break;
 		case 5:
-			NewType newtype = (NewType) ((Adapter) parent.getAdapter()).getItem(position);
+			NewType newtype = (NewType) parent.getAdapter().getItem(position);
 			Intent intent = new Intent("com.bradavo.news.broadcast.action.jump");
 			intent.putExtra("type", 5);
 			intent.putExtra("types", newtype.newsClassid);
