@@ -1,6 +1,7 @@
 package com.bradavo.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -43,7 +44,7 @@ public class GraphicViews extends FrameLayout implements AdapterView.OnItemSelec
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		mTitle = new TextView(context);
-		mTitle.setTextColor(0xffffffff);
+		mTitle.setTextColor(Color.WHITE);
 		mTitle.setBackgroundColor(0x88000000);
 		mTitle.setSingleLine(true);
 		mTitle.setEllipsize(TextUtils.TruncateAt.END);
