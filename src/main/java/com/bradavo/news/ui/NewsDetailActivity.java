@@ -60,7 +60,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	private TextView mNewsTime;
 	private String newsTime="";
 	/*新闻内容*/
-	private String urlconnent="";
+	private String newsContent="";
 	/*webview*/
 	private WebView mWebView;
 	/*在线标记*/
@@ -95,7 +95,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	
 	/*获取数据*/
 	private void getDate(){
-		urlconnent=getIntent().getStringExtra("Code");
+		newsContent=getIntent().getStringExtra("Code");
 		newstype=getIntent().getStringExtra("type");
 		newscomment=getIntent().getStringExtra("types");
 		newsid=getIntent().getStringExtra("id");
@@ -110,16 +110,16 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void InitData(){
-		if(urlconnent==null){
+		if(newsContent==null){
 			LOG.e(TAG, "find url is null");
 		}else{
 			// Every width=" becomes width="100%"", so a value that follows is left after the
 			// inserted quote; every height=" is removed, leaving its value behind.
-			urlconnent=urlconnent.replaceAll("width=\"", "width=\"100%\"");
-			urlconnent=urlconnent.replaceAll("height=\"", "");
-			urlconnent="<html>"+urlconnent+"</html>";
+			newsContent=newsContent.replaceAll("width=\"", "width=\"100%\"");
+			newsContent=newsContent.replaceAll("height=\"", "");
+			newsContent="<html>"+newsContent+"</html>";
 			// Null base URL and the same utf-8 as the default encoding set in initView.
-			mWebView.loadDataWithBaseURL(null,urlconnent, "text/html", encoding, null);
+			mWebView.loadDataWithBaseURL(null,newsContent, "text/html", encoding, null);
 		}
 	}
 	
