@@ -42,7 +42,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	private String newsid="-1";
 	/*评论数*/
 	private Button mComment;
-	private String newscomment="0";
+	private String commentCount="0";
 	/*评论输入框*/
 	private EditText mCommentEdit;
 	/*发表评论*/
@@ -97,7 +97,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	private void getDate(){
 		newsContent=getIntent().getStringExtra("Code");
 		newstype=getIntent().getStringExtra("type");
-		newscomment=getIntent().getStringExtra("types");
+		commentCount=getIntent().getStringExtra("types");
 		newsid=getIntent().getStringExtra("id");
 		newsTitle=getIntent().getStringExtra("title");
 		newsSource=getIntent().getStringExtra("sources");
@@ -105,7 +105,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 		newsTime=getIntent().getStringExtra("time");
 		isLink=getIntent().getBooleanExtra("com.bradavo.news.broadcast.action.jump", false);
 		LOG.e(TAG, "newstype:"+newstype);
-		LOG.e(TAG, "newscomment:"+newscomment);
+		LOG.e(TAG, "newscomment:"+commentCount);
 		LOG.e(TAG, "newsid:"+newsid);
 	}
 	
@@ -136,7 +136,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 		}else if(width==480){
 			mWebView.setInitialScale(145);
 		}
-		mComment.setText(newscomment);
+		mComment.setText(commentCount);
 		mNewsTitle.setText(newsTitle);
 		newsSource=newsSource==null?"":newsSource;
 		mNewsComefrom.setText(newsSource);
@@ -225,7 +225,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	}else if(resultCode==20002){
 		// Adds the count from the comment screen to the current total; both values must parse as
 		// integers, and a null or non-numeric "types" extra throws here.
-		newscomment=data.getIntExtra("commentcount",0)+Integer.parseInt(newscomment)+"";
+		commentCount=data.getIntExtra("commentcount",0)+Integer.parseInt(commentCount)+"";
 	}
 	}
 	
@@ -239,7 +239,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 		mOnLine=true;
 		// The title button gets the updated count here because onActivityResult runs before
 		// onResume.
-		mComment.setText(newscomment);
+		mComment.setText(commentCount);
 		super.onResume();
 	}
 	
@@ -323,7 +323,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 				case ISSUESUCCESS:
 					// The local count rises by one at once, then the comment list opens with the
 					// same request code as the title button.
-					newscomment=Integer.parseInt(newscomment)+1+"";
+					commentCount=Integer.parseInt(commentCount)+1+"";
 					Intent nextIntent=IntentManager.getNewsCommentActivity(NewsDetailActivity.this,newsid,newsTitle);
 					startActivityForResult(nextIntent,20000);
 					mCommentEdit.setText("");
