@@ -163,7 +163,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 		mNewsComefrom=(TextView)findViewById(R.id.comefrom);
 		mNewsAuthor=(TextView)findViewById(R.id.author);
 		mWebView=(WebView)findViewById(R.id.webview);
-		mWebView.getSettings().setDefaultTextEncodingName("utf-8");
+		mWebView.getSettings().setDefaultTextEncodingName(encoding);
 		mWebView.setBackgroundColor(Color.WHITE);
 		mWebView.setWebViewClient(new WebViewClient(){
 			@Override
