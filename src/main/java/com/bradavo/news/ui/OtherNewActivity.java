@@ -141,8 +141,8 @@ public class OtherNewActivity extends BaseActivity implements
 				mPullToRefreshListView.onRefreshComplete();
 				mPullToRefreshListView.onFootRefreshComplete();
 				HiddenLoading();
-				String map = (String) msg.obj;
-				Toast.makeText(OtherNewActivity.this, map + "", Toast.LENGTH_SHORT)
+				String info = (String) msg.obj;
+				Toast.makeText(OtherNewActivity.this, info + "", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 8000:
