@@ -93,7 +93,7 @@ public class OtherNewActivity extends BaseActivity implements
 					@Override
 					public void onRefresh() {
 						mPage = 1;
-						mThreadPoolExecutor.execute(getNewsNews);
+						mThreadPoolExecutor.execute(getNewsList);
 					}
 
 				});
@@ -102,7 +102,7 @@ public class OtherNewActivity extends BaseActivity implements
 
 					@Override
 					public void onRefresh() {
-						mThreadPoolExecutor.execute(getNewsNews);
+						mThreadPoolExecutor.execute(getNewsList);
 					}
 
 				});
@@ -135,7 +135,7 @@ public class OtherNewActivity extends BaseActivity implements
 			switch (msg.what) {
 			case STARTHTTPGET:
 				ShowLoading();
-				mThreadPoolExecutor.execute(getNewsNews);
+				mThreadPoolExecutor.execute(getNewsList);
 				break;
 			case SHOWMSG:
 				mPullToRefreshListView.onRefreshComplete();
@@ -168,7 +168,7 @@ public class OtherNewActivity extends BaseActivity implements
 				// indicator is started.
 				if (AndroidHelp.isConnectInternet(OtherNewActivity.this) > 0) {
 					ShowLoading();
-					mThreadPoolExecutor.execute(getNewsNews);
+					mThreadPoolExecutor.execute(getNewsList);
 				} else {
 					Toast.makeText(OtherNewActivity.this,
 							getString(R.string.notnet), Toast.LENGTH_SHORT)
@@ -186,7 +186,7 @@ public class OtherNewActivity extends BaseActivity implements
 
 		}
 	};
-	private Runnable getNewsNews = new Runnable() {
+	private Runnable getNewsList = new Runnable() {
 
 		@Override
 		public void run() {
