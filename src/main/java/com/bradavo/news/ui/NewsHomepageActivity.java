@@ -36,7 +36,7 @@ public class NewsHomepageActivity extends BaseActivity implements
 	private LinearLayout mNewsTypeLinearLayout;
 	private ViewFlipper mContain;
 	private UniversalNews hotnew, rollnews, global2, global3, global4;
-	private MoveTable rg;
+	private MoveTable mMoveTable;
 	private TextView mLastTextView;
 	private static final int SHOWFIRST = 10000;
 	private static final int FUSHNEWSTYPE = 10001;
@@ -183,7 +183,7 @@ public class NewsHomepageActivity extends BaseActivity implements
 		context = this;
 		mTitle = (TextView) findViewById(R.id.titlebar_centerTextView);
 		mTitle.setText(getString(R.string.news));
-		rg = (MoveTable) findViewById(R.id.radiogroup);
+		mMoveTable = (MoveTable) findViewById(R.id.radiogroup);
 		mContain = (ViewFlipper) findViewById(R.id.contain);
 		mNewsTypeLinearLayout = (LinearLayout) findViewById(R.id.newstype);
 
@@ -265,7 +265,7 @@ public class NewsHomepageActivity extends BaseActivity implements
 		// The tag must be an Integer set by fushNewType. A view without it throws during unboxing.
 		int idx = (Integer) v.getTag(R.id.root);
 		mContain.setDisplayedChild(idx);
-		rg.move(v);
+		mMoveTable.move(v);
 		ChangTextColor(v);
 	}
 
