@@ -233,9 +233,8 @@ public class NewsHomepageActivity extends BaseActivity implements
 			case 2002:
 			case 2003:
 			case 2004:
-				int i = v.getId();
 				changNavigation(v);
-				switch (i) {
+				switch (v.getId()) {
 				case 2000:
 					hotnew.FromHttplData();
 					break;
