@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Rolling news list; a mark icon is shown unless the item's id is in the shared MSET.
+ * Rolling news list; a mark icon is shown unless the item's id is in the shared READIDS.
  */
 public class RollNewsAdapter extends BaseAdapter {
 
@@ -27,7 +27,7 @@ public class RollNewsAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<BaseMode> mList;
 	// ids of news items whose mark is hidden
-	public static Set<String> MSET = new HashSet<String>(80);
+	public static Set<String> READIDS = new HashSet<String>(80);
 
 	public RollNewsAdapter(Context context) {
 		mContext = context;
@@ -86,11 +86,11 @@ public class RollNewsAdapter extends BaseAdapter {
 		// An item with ext0 equal to 1 is recorded so its mark stays hidden on later binds, even
 		// if ext0 changes.
 		if (mode.ext0 == 1) {
-			MSET.add(mode.NewsId);
+			READIDS.add(mode.NewsId);
 		}
 		// Visibility is set in both branches because recycled rows keep the previous item's state;
 		// INVISIBLE keeps the layout space.
-		if (MSET.contains(mode.NewsId)) {
+		if (READIDS.contains(mode.NewsId)) {
 			hold.mark.setVisibility(View.INVISIBLE);
 		} else {
 			hold.mark.setVisibility(View.VISIBLE);
