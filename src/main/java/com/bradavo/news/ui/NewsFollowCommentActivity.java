@@ -83,11 +83,11 @@ public class NewsFollowCommentActivity extends BaseActivity implements View.OnCl
 		// The list holds six identical local entries built here, not data from the intent.
 		mList=new ArrayList<BaseMode>();
 		for(int i=0;i<6;i++){
-			NewsComment mode=new NewsComment();
-			mode.UserName="林小安";
-			mode.Content="有这样一部电影，风格极其压抑，女主角是住着豪宅被人虐的美妇人，他爱上了她，《空房间》。";
-			mode.creatTime="今天 11:14";
-			mList.add(mode);
+			NewsComment sample=new NewsComment();
+			sample.UserName="林小安";
+			sample.Content="有这样一部电影，风格极其压抑，女主角是住着豪宅被人虐的美妇人，他爱上了她，《空房间》。";
+			sample.creatTime="今天 11:14";
+			mList.add(sample);
 		}
 	}
 	
