@@ -88,12 +88,12 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 	 * for as many characters as the number has digits. For 140 that is 3 digits, so indices 6 to 9
 	 * are coloured.
 	 */
-	private void setResidueCharacters(int mResidueCharactersNumber2) {
+	private void setResidueCharacters(int residue) {
 		Spannable sp = new SpannableString(getString(
-				R.string.residueCharacters, mResidueCharactersNumber2 + ""));
+				R.string.residueCharacters, residue + ""));
 		sp.setSpan(new ForegroundColorSpan(getResources().getColor(
 				R.color.yellow)), 6,
-				String.valueOf(mResidueCharactersNumber2).length() + 6,
+				String.valueOf(residue).length() + 6,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		mResidueCharacters.setText(sp);
 	}
@@ -169,7 +169,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 			// Builds three slots, each holding a picture with id ATTIMGID + i and a hidden delete
 			// icon with id ATTIMGDELEID + i, both tagged with i. The picture's tag starts as "",
 			// meaning no attachment.
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < MAXATT; i++) {
 				RelativeLayout att = new RelativeLayout(this);
 				att.setOnClickListener(this);
 				att.setOnLongClickListener(this);
@@ -359,9 +359,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 			boolean fileok = false;
 			Bitmap bitmap;
 			if (budle != null) {
-				Object obj = budle.get("data");
-
-				bitmap = (Bitmap) obj;
+				bitmap = (Bitmap) budle.get("data");
 				fileok = true;
 			} else {
 				// 这里是有些拍照后的图片是直接存储到新uri的，有些是直接返回              Bitmap 的
@@ -474,9 +472,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s.length() <= mResidueCharactersNumber) {
-				int StringLenth = s.length();
-				int Residue = mResidueCharactersNumber - StringLenth;
-				setResidueCharacters(Residue);
+				setResidueCharacters(mResidueCharactersNumber - s.length());
 			} else {
 				int selectionEnd = mCommentText.getText().toString().length();
 				s.delete(mResidueCharactersNumber, selectionEnd);
@@ -535,7 +531,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 			String attfile;
 			// These ids match ATTIMGID + 0..2, the picture views built in InitView. When mType is
 			// not 2, no slots exist, so the first lookup returns null and no files are sent.
-			for (int i = 15000; i < 15003; i++) {
+			for (int i = ATTIMGID; i < ATTIMGID + MAXATT; i++) {
 				view = findViewById(i);
 				if (view == null) {
 					break;
@@ -638,7 +634,6 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 		LOG.e(TAG, "onLongClick......." + v.getId());
 		switch (v.getId()) {
 		case ATTROOT:
-			int index = (Integer) v.getTag();
 			setAttdelet(true);
 			break;
 
@@ -660,7 +655,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 		} else {
 			shows = View.INVISIBLE;
 		}
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < MAXATT; i++) {
 			findViewById(i + ATTIMGDELEID).setVisibility(shows);
 		}
 
