@@ -322,7 +322,7 @@ public abstract class BaseMode {
 						if (value == null) {
 							value = "";
 						} else {
-							value = value.replace("'", "&68");
+							value = value.replace("'", RKEY);
 						}
 						buff.append(f.getName() + "='"
 								+ value + "'" +  ",");
