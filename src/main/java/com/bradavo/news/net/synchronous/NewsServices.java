@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bradavo.news.config.DefaultString;
 import com.bradavo.news.db.BaseMode;
 import com.bradavo.news.db.InteractionMode;
 import com.bradavo.news.db.MutualMode;
@@ -219,7 +220,7 @@ public class NewsServices extends Service {
 		if (mode != null) {
 			Log.e(TAG, "local version:0.94:service version:" + mode.VersionCode);
 			// Any server version other than "0.94" raises the update notice.
-			if (!"0.94".equals(mode.VersionCode.trim())) {
+			if (!DefaultString.$VERSION.equals(mode.VersionCode.trim())) {
 				Intent intent = IntentManager.getDownAppActivity(this, mode.Apkurl,
 						"更新晨光日报稳定版");
 				ShowNotice(mode.VersionMessage, intent);
@@ -237,7 +238,7 @@ public class NewsServices extends Service {
 				intent, 0);
 		notification.setLatestEventInfo(this, "晨光日报APP更新", msg, pt);
 		// A fixed id means a newer update notice replaces the earlier one.
-		nm.notify(10011, notification);
+		nm.notify(DefaultString.NOTIFICATION_UPDATAAPK, notification);
 	}
 
 	protected void ShowNotice(String msg) {
@@ -247,7 +248,7 @@ public class NewsServices extends Service {
 		PendingIntent pt = PendingIntent.getActivity(NewsServices.this, 0,
 				new Intent(NewsServices.this, StartAcivity.class), 0);
 		notification.setLatestEventInfo(this, "", msg, pt);
-		nm.notify(10010, notification);
+		nm.notify(DefaultString.NOTIFICATION_ID, notification);
 	}
 
 	@Override
