@@ -40,11 +40,9 @@ public class NetFileManager {
 					throw new RuntimeException("stream is null");
 				}
 				
-				String path=svaepath;
-				
 				// An existing file at this path is overwritten; a failed copy may leave a partial
 				// file behind because nothing here deletes it.
-				OutputStream output = new FileOutputStream(path);
+				OutputStream output = new FileOutputStream(svaepath);
 				byte[] buf = new byte[128];
 				int numread;
 				try {
