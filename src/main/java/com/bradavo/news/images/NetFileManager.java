@@ -29,8 +29,7 @@ public class NetFileManager {
 			LOG.e(TAG, "svae file:" + svaepath);
 
 			try {
-				URL fileUrl = null;
-				fileUrl = new URL(url);
+				URL fileUrl = new URL(url);
 				URLConnection conn = fileUrl.openConnection();
 				conn.connect();
 

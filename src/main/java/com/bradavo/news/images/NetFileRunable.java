@@ -53,8 +53,7 @@ public class NetFileRunable implements Runnable {
 				return;
 			}
 
-			URL fileUrl = null;
-			fileUrl = new URL(mUrl);
+			URL fileUrl = new URL(mUrl);
 			URLConnection conn = fileUrl.openConnection();
 			conn.connect();
 
