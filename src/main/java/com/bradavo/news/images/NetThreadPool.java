@@ -16,11 +16,11 @@ public class NetThreadPool {
 
 	private NetThreadPool() {
 		if (mThreadPoolExecutor == null) {// 懒加载，如果线程池为null那么初始化一个线程池
-			getPool();
+			createPool();
 		}
 	}
 
-	private void getPool() {
+	private void createPool() {
 		// 2 core and 4 max threads with a 3-slot queue; when all are full the oldest queued task
 		// is silently dropped, so a burst of images can lose requests.
 		mThreadPoolExecutor = new ThreadPoolExecutor(2, 4,
@@ -55,7 +55,7 @@ public class NetThreadPool {
 		if (mThreadPoolExecutor == null) {
 			Log.e(TAG,
 					"when down netfile is find NetThreadPool of mThreadPoolExecutor Initialization is null now  set pool");
-			getPool();
+			createPool();
 		} else {
 			LOG.i(TAG, "down netfile start plase waite");
 		}
