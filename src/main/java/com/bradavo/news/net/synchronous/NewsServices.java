@@ -47,7 +47,7 @@ public class NewsServices extends Service {
 	/**
 	 * Base unit of the poll delay, in milliseconds; each sleep is this times sum.
 	 */
-	private static final long LOCATION_TIME = 20 * 1000;// 间隔时间
+	private static final long POLL_INTERVAL = 20 * 1000;// 间隔时间
 
 	private static final int SHOWMSG = 2012;// 显示信息
 
@@ -184,7 +184,7 @@ public class NewsServices extends Service {
 						} else {
 							sum++;
 						}
-						sleep(LOCATION_TIME * sum);
+						sleep(POLL_INTERVAL * sum);
 
 					} catch (InterruptedException e) {
 						e.printStackTrace();
