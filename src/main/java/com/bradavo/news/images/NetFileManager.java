@@ -29,8 +29,7 @@ public class NetFileManager {
 			LOG.e(TAG, "svae file:" + svaepath);
 
 			try {
-				URL fileUrl = null;
-				fileUrl = new URL(url);
+				URL fileUrl = new URL(url);
 				URLConnection conn = fileUrl.openConnection();
 				conn.connect();
 
@@ -40,11 +39,9 @@ public class NetFileManager {
 					throw new RuntimeException("stream is null");
 				}
 				
-				String path=svaepath;
-				
 				// An existing file at this path is overwritten; a failed copy may leave a partial
 				// file behind because nothing here deletes it.
-				OutputStream output = new FileOutputStream(path);
+				OutputStream output = new FileOutputStream(svaepath);
 				byte[] buf = new byte[128];
 				int numread;
 				try {
