@@ -23,7 +23,7 @@ public class EventIntroActivity extends Activity implements View.OnClickListener
 	private Button mBack;
 	private TextView mTitle;
 	private WebView mWebView;
-	private String urlconnent = "";
+	private String introContent = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,19 +39,19 @@ public class EventIntroActivity extends Activity implements View.OnClickListener
 
 	// 初始化数据
 	private void InitData() {
-		urlconnent = getIntent().getStringExtra("Code");
+		introContent = getIntent().getStringExtra("Code");
 		String title = getIntent().getStringExtra("title") + "";
 		mTitle.setText(title);
 		// Null or empty content is only logged, so the page stays blank.
-		if ("".equals(urlconnent) || urlconnent == null) {
+		if ("".equals(introContent) || introContent == null) {
 			LOG.e(TAG, "find url is null");
 		} else {
 			// Regex replacements on the HTML. For example, width="640" becomes width="100%"640",
 			// and height="480" becomes 480".
-			urlconnent = urlconnent.replaceAll("width=\"", "width=\"100%\"");
-			urlconnent = urlconnent.replaceAll("height=\"", "");
-			urlconnent = "<html>"+urlconnent+"</html>";
-			mWebView.loadDataWithBaseURL(null,urlconnent,
+			introContent = introContent.replaceAll("width=\"", "width=\"100%\"");
+			introContent = introContent.replaceAll("height=\"", "");
+			introContent = "<html>"+introContent+"</html>";
+			mWebView.loadDataWithBaseURL(null,introContent,
 					"text/html", encoding, null);
 		}
 

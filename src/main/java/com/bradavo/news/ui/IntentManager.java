@@ -142,15 +142,15 @@ public class IntentManager
 	 */
 
 	public static Intent getNewsDetailActivity(Context context,
-			String newcommentId, String newcid, String newstypeId,
-			String newstypes, String newstitle, String sources, String time,
+			String newsContent, String newsId, String newstypeId,
+			String commentCount, String newstitle, String sources, String time,
 			String author, boolean isjump)
 	{
 		Intent intent = new Intent(context, NewsDetailActivity.class);
-		intent.putExtra("Code", newcommentId);
-		intent.putExtra("id", newcid);
+		intent.putExtra("Code", newsContent);
+		intent.putExtra("id", newsId);
 		intent.putExtra("type", newstypeId);
-		intent.putExtra("types", newstypes);
+		intent.putExtra("types", commentCount);
 		intent.putExtra("title", newstitle);
 		intent.putExtra("sources", sources);
 		intent.putExtra("time", time);
