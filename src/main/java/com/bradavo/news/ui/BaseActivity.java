@@ -3,6 +3,7 @@ package com.bradavo.news.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -38,6 +39,9 @@ public class BaseActivity extends Activity {
 	public PopupWindow mPopupWindow;
 
 	public static ThreadPoolExecutor mThreadPoolExecutor;
+
+	/** 界面不可见时到达的消息，恢复时再发送 */
+	private Message mPending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +149,18 @@ public class BaseActivity extends Activity {
 	protected void onResume() {
 		LOG.i(TAG, "onResume.....");
 		super.onResume();
+		if (mPending != null) {
+			mPending.sendToTarget();
+			mPending = null;
+		}
+	}
+
+	/**
+	 * Keeps a handler message that came while the screen was hidden; onResume sends it again to
+	 * the same handler.
+	 */
+	protected void keepUntilResume(Message msg) {
+		mPending = Message.obtain(msg);
 	}
 
 }

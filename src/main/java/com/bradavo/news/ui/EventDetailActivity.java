@@ -52,7 +52,6 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 	private static final String TAG = EventDetailActivity.class.getName();
 	private boolean mOnTouch = false;
 	private boolean mOnShow = false;
-	private Message mPending;
 
 	private int mAddCommentCount = 0;
 	private Button mAttention;
@@ -583,7 +582,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 					break;
 				}
 			} else {
-				mPending = Message.obtain(msg);
+				keepUntilResume(msg);
 			}
 		}
 	};
@@ -788,10 +787,6 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		mOnShow = true;
-		if (mPending != null) {
-			mHandler.sendMessage(mPending);
-			mPending = null;
-		}
 		if(mMode!=null){
 			mComment.setText(Integer.parseInt(mMode.CommetPersonCount)+mAddCommentCount+"");
 		}

@@ -31,8 +31,6 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 	// 已检查过的反馈内容，由发送线程使用
 	private String mFree;
 	private boolean mOnLine=true;;
-	// 界面不可见时收到的结果，回到界面时再处理
-	private Message mPending;
 
 	private static final int SENDSUCCESS = 2001, SENDERROR = 2002,
 
@@ -151,7 +149,7 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 			// After onStop, a result is kept and sent again on resume, so the loading indicator is
 			// hidden and the outcome shows when the user returns.
 			if (!mOnLine) {
-				mPending = Message.obtain(msg);
+				keepUntilResume(msg);
 				return;
 			}
 			switch (msg.what) {
@@ -197,10 +195,6 @@ public class FeefbackActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		// Re-enables result handling and replays a result that came while stopped.
 		mOnLine=true;
-		if (mPending != null) {
-			mHandler.sendMessage(mPending);
-			mPending = null;
-		}
 	};
 	protected void onStop() {
 		mOnLine=false;

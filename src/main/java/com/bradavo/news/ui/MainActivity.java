@@ -44,8 +44,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private ScrollLayout mScrollLayout;
 
 	private boolean pageshow = false;
-	/** 页面不可见时到达的消息，恢复时再处理 */
-	private Message mPending;
 
 	private LinearLayout mLinearLayout;
 	private ImageView mLastMark;
@@ -178,7 +176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				super.handleMessage(msg);
 			} else {
-				mPending = Message.obtain(msg);
+				keepUntilResume(msg);
 			}
 		};
 	};
@@ -225,10 +223,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onResume() {
 		this.pageshow = true;
-		if (mPending != null) {
-			mHandler.sendMessage(mPending);
-			mPending = null;
-		}
 		super.onResume();
 	}
 

@@ -65,7 +65,6 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 	private String mParentid = "";
 	private int mType = -1;
 	private boolean mOnLine = false;
-	private Message mPending;
 	private Dialog mDailog;
 	private static final int STARTSEND = 10019;
 	private static final int SENDACTIVITYSUCCESS = 10020;
@@ -119,10 +118,6 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 	protected void onResume() {
 		mOnLine = true;
 		super.onResume();
-		if (mPending != null) {
-			mHandler.sendMessage(mPending);
-			mPending = null;
-		}
 	}
 
 	private void CheckIntent() {
@@ -577,7 +572,7 @@ public class NewcommentActivity extends BaseActivity implements OnClickListener,
 			// A message that arrives between onStop and onResume, such as a send result, is kept
 			// and sent again on resume.
 			if (!mOnLine) {
-				mPending = Message.obtain(msg);
+				keepUntilResume(msg);
 				return;
 			}
 			switch (msg.what) {

@@ -95,8 +95,6 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	private final static int UPHEADERROR = 2007;// 服务器头像同步失败;
 
 	private boolean mOnLine = true;
-	// 界面不可见时收到的消息，回到界面时再处理
-	private Message mPending;
 	final private static int TAKEPICTURE = 20001;
 	final private static int ALBUM = 20002;
 
@@ -384,7 +382,7 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 			// kept and sent again on resume, so the loading indicator is hidden and the outcome
 			// shows when the user returns.
 			if (!mOnLine) {
-				mPending = Message.obtain(msg);
+				keepUntilResume(msg);
 			} else {// 只在界面可见期间处理
 				switch (msg.what) {
 				case RUNUPDATAUSERINFO:
@@ -689,10 +687,6 @@ public class PersonDocumentActivity extends BaseActivity implements OnClickListe
 	protected void onResume() {
 		mOnLine = true;
 		super.onResume();
-		if (mPending != null) {
-			mHandler.sendMessage(mPending);
-			mPending = null;
-		}
 	}
 
 }

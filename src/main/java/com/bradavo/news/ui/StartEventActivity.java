@@ -120,7 +120,6 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 	private Dialog mDailog;
 	/** true 在前台  false 在后台 **/
 	private boolean mOnLine=true;
-	private Message mPending;
 	/** 提交成功 **/
 	private final static int SENDSUCCESS=2001;
 	/** 服务器返回错误 **/
@@ -706,7 +705,7 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 				}
 				
 			}else{
-				mPending=Message.obtain(msg);
+				keepUntilResume(msg);
 			}
 			
 		};
@@ -1090,10 +1089,6 @@ public class StartEventActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		mOnLine=true;
-		if(mPending!=null){
-			mHandler.sendMessage(mPending);
-			mPending=null;
-		}
 		super.onResume();
 	}
 
