@@ -47,6 +47,8 @@ public class NetFileRunable implements Runnable {
 	public void run() {
 		
 		boolean downsuccess=true;// 标记下载是否成功如果不成功的删除文件
+		// 先写到临时文件，下载完整后才改名为saveFile，读缓存时不会读到下载了一半的文件
+		File tempFile = null;
 		
 		try {
 			if (URLSET.contains(mUrl)) {// 判断是否已经下载
@@ -63,7 +65,8 @@ public class NetFileRunable implements Runnable {
 				throw new RuntimeException("stream is null");
 			}
 
-			OutputStream output = new FileOutputStream(saveFile);
+			tempFile = File.createTempFile("down", null, new File(saveFile).getParentFile());
+			OutputStream output = new FileOutputStream(tempFile);
 			if (mCall != null) {
 				mCall.StartDown("start down file:" + mUrl);
 			}
@@ -85,6 +88,7 @@ public class NetFileRunable implements Runnable {
 				input.close();
 				output.close();
 			}
+			tempFile.renameTo(new File(saveFile));
 			if (mCall != null) {
 				mCall.CompleteDown(saveFile);
 			}
@@ -106,9 +110,8 @@ public class NetFileRunable implements Runnable {
 			// Only partial files from a caught I/O failure are removed; a RuntimeException escapes
 			// without cleanup.
 			if(!downsuccess){//删除下载不完全的文件
-				File f=new File(saveFile);
-				if(f.exists()){
-					f.delete();
+				if(tempFile!=null&&tempFile.exists()){
+					tempFile.delete();
 				}
 			}
 		}
